@@ -1,0 +1,5 @@
+package com.obmemex.nowtvapp.common;
+
+public interface IBgJobDispatcher {
+    public void queueJob(Job oJob);
+}

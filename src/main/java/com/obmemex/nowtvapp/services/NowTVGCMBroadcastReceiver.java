@@ -1,0 +1,7 @@
+package com.obmemex.nowtvapp.services;
+
+/**
+ * Empty type with no members or behaviour.
+ */
+@Deprecated
+public class NowTVGCMBroadcastReceiver {}
