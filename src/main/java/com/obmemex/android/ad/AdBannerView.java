@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.obmemex.android.ad.util.Logger;
-import com.obmemex.android.ad.view.WebImageAdBannerView;
+import com.obmemex.android.ad.view.WebImageAdvertisementBannerView;
 
-public class AdBannerView extends WebImageAdBannerView {
+public class AdBannerView extends WebImageAdvertisementBannerView {
 
 	private static final String TAG = "AdBannerView";
 	public static String API_AD_BANNER;

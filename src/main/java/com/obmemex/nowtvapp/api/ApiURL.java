@@ -140,11 +140,11 @@ public class ApiURL {
 
 	public final static String WEBTVAPI_DOMAIN = "https://webapi.media-hub.example/";
 	
-	public final static String GET_RECORD_LIST = "https://" + WEBTVAPI_DOMAIN + "/05/1/getRecordOrders";
-	public final static String UPDATE_SESSION = "https://" + WEBTVAPI_DOMAIN + "/05/1/updateSession";
-	public final static String SUBMIT_RECORD = "https://" + WEBTVAPI_DOMAIN + "/05/1/submitRecordOrder";
-	public final static String GET_NPVR_SUB_STATUS = "https://" + WEBTVAPI_DOMAIN + "/NPVR/getNpvrSubscriptionStatus";
-	public final static String GET_APP_INFO = "https://" + WEBTVAPI_DOMAIN  + "/WebTVAPI/getAppInfo";
+	public final static String GET_RECORD_LIST = WEBTVAPI_DOMAIN + "05/1/getRecordOrders";
+	public final static String UPDATE_SESSION = WEBTVAPI_DOMAIN + "05/1/updateSession";
+	public final static String SUBMIT_RECORD = WEBTVAPI_DOMAIN + "05/1/submitRecordOrder";
+	public final static String GET_NPVR_SUB_STATUS = WEBTVAPI_DOMAIN + "NPVR/getNpvrSubscriptionStatus";
+	public final static String GET_APP_INFO = WEBTVAPI_DOMAIN + "WebTVAPI/getAppInfo";
 
 	/**
 	 * Same URL that getLoginSuccessUrl returns when the Now ID version is not "2".

@@ -96,7 +96,7 @@ public class SettingNotificationList extends BaseNormalActivity {
             Collection<NotificationInfo> c = notificationList.values();
             // The values of a LinkedHashMap come in insertion order, so rows keep the order the
             // response gave.
-            for (Object o : c) {
+            for (NotificationInfo o : c) {
                 adapter.add(o);
             }
         } else {

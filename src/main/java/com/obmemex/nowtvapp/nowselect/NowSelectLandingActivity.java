@@ -192,7 +192,7 @@ public class NowSelectLandingActivity extends BaseNormalActivity {
 										CategoryTemplate.startTemplateActivity(
 												NowSelectLandingActivity.this,
 												catId, (String) twoTuple.first,
-												(ArrayList<Object>) twoTuple.second, "");
+												(ArrayList) twoTuple.second, "");
 									}
 								});
 							} else {
