@@ -417,7 +417,7 @@ public class StubServer {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         req.query = q < 0 ? "" : target.substring(q + 1);
-        req.path = path.replaceAll("/{2,}", "/");
+        req.path = path.replaceAll("/{2,}", "/").replaceAll("(.)/$", "$1");
         if (req.path.isEmpty())
             req.path = "/";
         parseForm(req.query, req.params);
