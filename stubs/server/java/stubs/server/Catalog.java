@@ -21,7 +21,8 @@ import stubs.server.StubServer.Resp;
 /**
  * The content APIs besides the gw-epg feeds: the search engine (auto-complete, channel, grouped
  * programme and on-demand search, program_autocomplete, queryProduct, program-search), the
- * on-demand catalogue (getRootCategory, queryEpgCategoryTemplate, vod_json detail), What's New,
+ * on-demand catalogue (getRootCategory, queryEpgCategoryTemplate, vod_json detail, the older
+ * getVodPage), What's New,
  * the featured lists (genre list, highlights, league and sub-genre names, searches by genre) and
  * the sports team lists.
  */
@@ -48,6 +49,8 @@ class Catalog {
         switch (last) {
         case "getRootCategory":
             return Resp.json(epgApp("category", rootCategories(d, lang)));
+        case "getVodPage":
+            return Resp.json(vodPage(d, req.param("pageId", ""), lang));
         case "queryEpgCategoryTemplate":
             return Resp.json(search(templateDocs(d), req));
         case "queryProduct":
@@ -448,6 +451,61 @@ class Catalog {
         JsonObject root = new JsonObject();
         root.add("data", data);
         return root;
+    }
+
+    /** Older catalogue page (getVodPage): a category, its sub-categories and its products. */
+    private static JsonObject vodPage(Data d, String pageId, String lang) {
+        JsonObject cat = categories(d).has(pageId) ? categories(d).getAsJsonObject(pageId) : null;
+        if (cat == null)
+            return Data.apiError("No page " + pageId);
+        JsonArray subCategories = new JsonArray(), subProducts = new JsonArray();
+        for (JsonElement e : Data.arr(cat, "children"))
+            subCategories.add(pageNode(e.getAsString(), Data.obj(categories(d), e.getAsString()), lang));
+        String type = pageNode(pageId, cat, lang).get("type").getAsString();
+        for (JsonElement e : Data.arr(cat, "items")) {
+            JsonObject s = Data.obj(Data.obj(d.vod, "series"), e.getAsString());
+            JsonArray ids = s.has("episodes") ? Data.arr(s, "episodes") : new JsonArray();
+            if (ids.size() == 0)
+                ids.add(e.getAsString());
+            for (JsonElement id : ids) {
+                JsonObject p = Data.obj(Data.obj(d.vod, "products"), id.getAsString());
+                String image = "/shares/vod_images/" + Data.text(p, "image", lang);
+                String episode = Data.text(p, "episodeName", lang);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id.getAsString());
+                o.addProperty("name", Data.text(p, "title", lang) + (episode.isEmpty() ? "" : " " + episode));
+                o.addProperty("type", type);
+                o.addProperty("poster1", image);
+                o.addProperty("poster2", image);
+                o.addProperty("pic1", image);
+                o.addProperty("duration", Data.text(p, "duration", lang));
+                o.addProperty("language", Data.text(p.has("languages") ? p : s, "languages", lang));
+                o.addProperty("actor", Data.text(p.has("actors") ? p : s, "actors", lang));
+                o.addProperty("synopsis", Data.text(p, "synopsis", lang));
+                o.addProperty("on_air_start_date", "");
+                subProducts.add(o);
+            }
+        }
+        JsonObject inner = new JsonObject();
+        inner.add("request_category", pageNode(pageId, cat, lang));
+        inner.add("sub_categories", subCategories);
+        inner.add("sub_products", subProducts);
+        JsonObject data = new JsonObject();
+        data.add("data", inner);
+        return Data.apiStatus(data);
+    }
+
+    private static JsonObject pageNode(String id, JsonObject cat, String lang) {
+        String template = Data.text(cat, "template", lang);
+        String image = "/shares/vod_images/" + Data.text(cat, "image", lang);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", Data.text(cat, "title", lang));
+        o.addProperty("type", template.equals("SportList") || template.equals("GolfList") || template.equals("PGAList") ? "sport" : "movie");
+        o.addProperty("description", Data.text(cat, "rollover", lang));
+        o.addProperty("pic1", image);
+        o.addProperty("logo1", image);
+        return o;
     }
 
     private static JsonObject programme(JsonObject p, String id, String lang, String catImage, JsonObject series) {

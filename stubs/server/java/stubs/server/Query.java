@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
  * A small Solr-like query language over JSON documents, enough for the queries the app sends:
  * field:value, field:* , field:"", field:(a OR b), field:[a TO b], AND / OR / NOT / -, brackets,
  * *:* and bare words (any text field containing them). Text fields (names, synopses, actors,
- * titles) match on containment, others on equality, both ignoring case; * and ? are wildcards.
+ * titles, paths) match on containment, others on equality, both ignoring case; * and ? are wildcards.
  * Also sort ("f asc,g desc"), fl field lists and paging.
  */
 class Query {
@@ -144,7 +144,7 @@ class Query {
 
     static boolean text(String field) {
         String f = field.toLowerCase(Locale.ROOT);
-        return f.contains("name") || f.contains("synopsis") || f.contains("actor") || f.contains("title");
+        return f.contains("name") || f.contains("synopsis") || f.contains("actor") || f.contains("title") || f.contains("path");
     }
 
     static String value(JsonElement e) {

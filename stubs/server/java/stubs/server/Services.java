@@ -26,7 +26,8 @@ import stubs.server.StubServer.Resp;
  * <li>cloud recorder: submitRecordOrder keeps the order, getRecordOrders lists those of the FSA;
  * <li>U3 check: a box is U3 only if the data says so (the sample's is not);
  * <li>set-top-box proxy: each box shows a pair code that binds the phone; the box keeps the last
- * command sent to it;
+ * command sent to it (GET .../STBC/1/pairCode lists the codes, .../STBC/1/lastCommand?stbID= the
+ * last command);
  * <li>favourite teams per device, push setting, user settings, live-chat URL, one banner ad.
  * </ul>
  */
@@ -83,6 +84,9 @@ class Services {
             return Resp.json(stb(d, req));
         case "pairCode":
             return Resp.text(200, "text/plain; charset=utf-8", pairCodesText(d));
+        case "lastCommand":
+            Map<String, String> command = lastCommands.get(req.param("stbID", ""));
+            return command == null ? Resp.notFound(req) : Resp.json(command);
         case "GetAppPushSettingJSON":
             return Resp.json(pushSetting(d, req));
         case "getAd":
@@ -465,13 +469,16 @@ class Services {
     }
 
     /**
-     * User-setting server: a pushMechanismJson form field (push token) or an XML UserSetting
-     * (alert settings), kept per device token.
+     * User-setting server: a JSON form field (pushMechanismJson: push token; userSettingJson: alert
+     * and language settings) or an XML UserSetting (older alert settings), kept per device token.
      */
     private static Resp userSetting(Req req) {
         Map<String, String> fields = new LinkedHashMap<>();
         String xml = req.param("XML");
-        String json = req.param("pushMechanismJson");
+        String json = null;
+        for (Map.Entry<String, String> p : req.params.entrySet())
+            if (p.getKey().endsWith("Json"))
+                json = p.getValue();
         if (xml != null) {
             Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(xml);
             while (m.find())
@@ -481,7 +488,7 @@ class Services {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet())
                     fields.put(e.getKey(), e.getValue().getAsString());
             } catch (RuntimeException e) {
-                return Resp.text(400, "text/plain", "bad pushMechanismJson\n");
+                return Resp.text(400, "text/plain", "bad JSON field\n");
             }
         } else {
             fields.putAll(req.params);

@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -41,14 +43,18 @@ public class StubServer {
 
     public static final String TLS_PASSWORD = "changeit";
 
-    /** Hosts the certificate is valid for; a wildcard covers one label. */
-    static final String[] CERT_NAMES = { "*.example", "*.media-hub.example", "*.streamco.example",
+    /**
+     * Hosts the certificate is valid for; a wildcard covers one label (some clients refuse "*.example",
+     * so the code's hosts directly under .example are named too).
+     */
+    static final String[] CERT_NAMES = { "*.example", "api.example", "stbc-api.example", "stbc-proxy.example",
+            "epg-debug.example", "partner-api.example", "keyserver.example", "*.media-hub.example", "*.streamco.example",
             "*.tvservice.example", "*.tvstream.example", "*.streaming.example", "*.helpdesk.example",
             "*.debug-host.example", "*.now.com", "*.nowtv.now.com", "*.now-tv.com", "localhost" };
 
     private static ServerSocket serverSocket;
     private static ExecutorService pool;
-    private static SSLContext tls;
+    private static SSLContext tls, conscryptTls;
     private static boolean verbose = Boolean.getBoolean("stubs.server.verbose");
 
     public static void main(String[] args) throws Exception {
@@ -74,7 +80,7 @@ public class StubServer {
             return serverSocket.getLocalPort();
         if (dataDir != null)
             Data.setDir(dataDir);
-        tls = sslContext(tlsDir());
+        tls = sslContext(tlsDir(), null);
         serverSocket = new ServerSocket();
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         pool = Executors.newCachedThreadPool(r -> {
@@ -109,6 +115,7 @@ public class StubServer {
         }
         pool.shutdownNow();
         serverSocket = null;
+        conscryptTls = null;
     }
 
     public static synchronized int port() {
@@ -211,7 +218,21 @@ public class StubServer {
         }
     }
 
-    private static SSLContext sslContext(File dir) throws IOException {
+    /**
+     * The TLS context for a new tunnel. Once Robolectric has put Conscrypt first among the security
+     * providers, the JDK's own TLS can no longer start (its EC set-up gets Conscrypt's parameters),
+     * so from then on the tunnels use Conscrypt too.
+     */
+    private static synchronized SSLContext tlsNow() throws IOException {
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt == null)
+            return tls;
+        if (conscryptTls == null)
+            conscryptTls = sslContext(tlsDir(), conscrypt);
+        return conscryptTls;
+    }
+
+    private static SSLContext sslContext(File dir, Provider provider) throws IOException {
         ensureCertificates(dir);
         try {
             KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -220,7 +241,7 @@ public class StubServer {
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, TLS_PASSWORD.toCharArray());
-            SSLContext ctx = SSLContext.getInstance("TLS");
+            SSLContext ctx = provider == null ? SSLContext.getInstance("TLS") : SSLContext.getInstance("TLS", provider);
             ctx.init(kmf.getKeyManagers(), null, null);
             return ctx;
         } catch (Exception e) {
@@ -325,7 +346,7 @@ public class StubServer {
                 out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 String host = req.path.contains(":") ? req.path.substring(0, req.path.indexOf(':')) : req.path;
-                try (SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, host, s.getPort(), true)) {
+                try (SSLSocket ssl = (SSLSocket) tlsNow().getSocketFactory().createSocket(s, host, s.getPort(), true)) {
                     ssl.setUseClientMode(false);
                     ssl.startHandshake();
                     Req inner = readRequest(ssl.getInputStream(), ssl.getOutputStream(), true);

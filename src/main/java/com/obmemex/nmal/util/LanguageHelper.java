@@ -34,13 +34,12 @@ public class LanguageHelper {
     }
 
     /**
-     * Looks the key up by name among the app's string resources, with '.' read as '_', so
-     * "progress.dialog.nmal.title" gives the string progress_dialog_nmal_title. A key with no
-     * such string is returned as it is. init must have run.
+     * Looks the key up by name among the app's string resources, as UserSettings does. A key with
+     * no such string is returned as it is. init must have run.
      */
     public static String getLocalizedString(String key) {
         Context context = instance.context;
-        int id = context.getResources().getIdentifier(key.replace('.', '_'), "string", context.getPackageName());
+        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
         if (id == 0)
             return key;
         return context.getString(id);

@@ -62,7 +62,7 @@ public class AppLanding extends BaseTabActivity {
 	private static int prevTabIndex = -1;
 	private final Activity thisActivity = this;
 	private final static String CHANNELTAG = Strings.getFullClassName(ChannelActivityStack.class);
-	private final static String VODTAG = Strings.getFullClassName(NowSelectActivityStack.class);
+	private final static String VODTAG = Strings.getFullClassName(VodActivityStack.class);
 	private final static String STBCTAG = Strings.getFullClassName(StbcActivityStack.class);
 	private final static String MORETAG = Strings.getFullClassName(MoreActivityStack.class);
 	private final static String RECOMMENDTAG = Strings.getFullClassName(RecommendActivityStack.class);
