@@ -12,10 +12,13 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import stubs.server.StubServer.Req;
 import stubs.server.StubServer.Resp;
@@ -30,6 +33,7 @@ class Epg {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     static final DateTimeFormatter HHMM = DateTimeFormatter.ofPattern("HH:mm");
     static final DateTimeFormatter KEY_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
+    private static final Pattern LOGO = Pattern.compile("ch(\\w+?)(_[ce])?\\.png");
 
     /** One airing of a programme slot. */
     static class Prog {
@@ -196,9 +200,9 @@ class Epg {
 
     static JsonElement number(String s) {
         try {
-            return new com.google.gson.JsonPrimitive(Integer.parseInt(s));
+            return new JsonPrimitive(Integer.parseInt(s));
         } catch (NumberFormatException e) {
-            return new com.google.gson.JsonPrimitive(s);
+            return new JsonPrimitive(s);
         }
     }
 
@@ -362,7 +366,7 @@ class Epg {
             return Resp.json(genreToChFeed(d));
         if (req.path.toLowerCase().contains("logo") && last.toLowerCase().contains("version"))
             return Resp.text(200, "text/plain; charset=utf-8", d.logoVersion);
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("ch(\\w+?)(_[ce])?\\.png").matcher(last);
+        Matcher m = LOGO.matcher(last);
         if (req.path.contains("/channelLogo/") && m.matches()) {
             JsonObject ch = channel(d, m.group(1));
             if (ch == null)

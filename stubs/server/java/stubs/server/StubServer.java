@@ -60,7 +60,8 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         File data = args.length > 1 ? new File(args[1]) : null;
-        verbose = verbose || System.getProperty("stubs.server.verbose") == null;
+        if (System.getProperty("stubs.server.verbose") == null)
+            verbose = true;
         port = start(port, data);
         System.out.println("stub server: proxy on 127.0.0.1:" + port + ", data " + Data.dir()
                 + ", truststore " + trustStore());
@@ -80,6 +81,8 @@ public class StubServer {
             return serverSocket.getLocalPort();
         if (dataDir != null)
             Data.setDir(dataDir);
+        if (!Data.dir().isDirectory())
+            throw new IOException("no data folder " + Data.dir().getAbsolutePath() + " (set -Dstubs.data)");
         tls = sslContext(tlsDir(), null);
         serverSocket = new ServerSocket();
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
