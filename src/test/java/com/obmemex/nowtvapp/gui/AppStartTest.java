@@ -1,8 +1,9 @@
 package com.obmemex.nowtvapp.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.TabWidget;
+import android.widget.TabHost;
 
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
@@ -11,6 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start job: the manifest's launcher boots against the stand-in server and ends on
+ * AppLanding with its five tabs, the Channel tab showing the channels. Run alone, it prints what
+ * the first screen shows (README, Start).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -20,12 +29,21 @@ public class AppStartTest {
     }
 
     @Test
-    public void launcherBootsAndOpensLandingWithFiveTabs() {
+    public void launcherBootsAndOpensLandingWithItsTabs() {
         AppLanding landing = AppTestSupport.boot();
-        TabWidget tabs = landing.getTabHost().getTabWidget();
-        assertEquals(5, tabs.getTabCount());
-        assertEquals(ChannelActivityStack.class.getName(), landing.getTabHost().getCurrentTabTag());
-        AppTestSupport.waitFor(() -> false, 3000);
-        System.out.println("SCREEN " + AppTestSupport.shownTexts(landing.getWindow().getDecorView()));
+        TabHost host = landing.getTabHost();
+        List<String> tabs = new ArrayList<String>();
+        for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
+            host.setCurrentTab(i);
+            tabs.add(host.getCurrentTabTag().substring(host.getCurrentTabTag().lastIndexOf('.') + 1));
+        }
+        host.setCurrentTab(0);
+        assertEquals("[ChannelActivityStack, VodActivityStack, StbcActivityStack, LiveChatActivityStack, "
+                + "MoreActivityStack]", tabs.toString());
+        AppTestSupport.waitFor(() -> AppTestSupport.shownTexts(landing.getWindow().getDecorView())
+                .contains("World News"), 10000);
+        List<String> shown = AppTestSupport.shownTexts(landing.getWindow().getDecorView());
+        System.out.println("First screen: tabs " + tabs + "\nFirst screen shows: " + shown);
+        assertTrue(shown.toString(), shown.contains("All Channels") && shown.contains("World News"));
     }
 }

@@ -111,4 +111,34 @@ public final class AppTestSupport {
         waitFor(() -> false, 500);
         return landing;
     }
+
+    /**
+     * As boot(), but keeps AppLanding's controller, so that a test can close the app afterwards
+     * (and the next test of the class boots afresh).
+     */
+    public static org.robolectric.android.controller.ActivityController<AppLanding> bootApp() {
+        ignoreOwnSessionBroadcasts();
+        org.robolectric.android.controller.ActivityController<AppStart> launcher = Robolectric.buildActivity(AppStart.class).setup();
+        final AppStart start = launcher.get();
+        if (!waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 30000)) {
+            throw new AssertionError("AppStart did not open the landing page");
+        }
+        org.robolectric.android.controller.ActivityController<AppLanding> landing = Robolectric.buildActivity(
+                AppLanding.class, shadowOf(start).getNextStartedActivity()).setup();
+        if (start.isFinishing()) {
+            launcher.pause().stop().destroy();
+        }
+        waitFor(() -> false, 500);
+        return landing;
+    }
+
+    /** As launchNext, but returns the controller, so that the test can end the activity as the system would. */
+    public static <T extends Activity> org.robolectric.android.controller.ActivityController<T> launchNextController(
+            Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup();
+    }
 }

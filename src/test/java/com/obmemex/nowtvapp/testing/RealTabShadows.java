@@ -1,5 +1,6 @@
 package com.obmemex.nowtvapp.testing;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.widget.TabHost;
@@ -19,8 +20,33 @@ public final class RealTabShadows {
     private RealTabShadows() {
     }
 
+    /**
+     * Robolectric's ShadowActivity answers getParent() from a field only tests set, and its
+     * finish() only marks the activity finished, so a page in a tab or a stack had no parent
+     * (UIFunc.startActivityFromParent walks up to the stack) and Back did not pop it. This one
+     * answers the parent the framework attached, and a child's finish() goes to its parent's
+     * finishFromChild, as the framework's does.
+     */
+    @Implements(Activity.class)
+    public static class RealParentActivity extends ShadowActivity {
+        @org.robolectric.annotation.Implementation
+        protected Activity getParent() {
+            return org.robolectric.util.ReflectionHelpers.getField(realActivity, "mParent");
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void finish() {
+            Activity parent = getParent();
+            if (parent != null) {
+                parent.finishFromChild(realActivity);
+            } else {
+                super.finish();
+            }
+        }
+    }
+
     @Implements(ActivityGroup.class)
-    public static class RealActivityGroup extends ShadowActivity {
+    public static class RealActivityGroup extends RealParentActivity {
     }
 
     @Implements(TabActivity.class)
