@@ -165,7 +165,11 @@ class Catalog {
     // ------------------------------------------------------------ programmes
 
     private static List<JsonObject> upcoming(Data d) {
-        long now = System.currentTimeMillis();
+        return endingAfter(d, System.currentTimeMillis());
+    }
+
+    /** The window's airings that end after the given time, by start. */
+    private static List<JsonObject> endingAfter(Data d, long now) {
         List<JsonObject> docs = new ArrayList<>();
         for (Epg.Prog p : Epg.window(d))
             if (p.end.toInstant().toEpochMilli() > now)
@@ -208,12 +212,15 @@ class Catalog {
         return Data.solr(Query.page(hits, start, rows, req.param("fl")), hits.size(), start);
     }
 
-    /** Programmes not yet ended whose name holds q, grouped by name in the asked language. */
+    /**
+     * Programmes of the window whose name holds q, grouped by name in the asked language; as a
+     * search by name, it keeps the airings already ended (the app drops them).
+     */
     private static JsonObject programGroups(Data d, Req req) {
         String q = req.param("q", "");
         final String nameField = Data.lang(req.param("lang")).equals("zh") ? "p_name_zh_tw" : "p_name_en_us";
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject doc : upcoming(d))
+        for (JsonObject doc : endingAfter(d, 0))
             if (Query.isQuery(q) ? Query.parse(q).test(doc) : nameMatches(doc, q))
                 hits.add(doc);
         return grouped(nameField + "_s", hits, doc -> doc.get(nameField).getAsString(), req, 10);

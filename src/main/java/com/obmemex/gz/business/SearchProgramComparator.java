@@ -1,12 +1,20 @@
 package com.obmemex.gz.business;
 
 import com.obmemex.gz.model.ProgramInfo;
+import com.obmemex.gzmobile.app.JSONItem;
 
 import java.util.Comparator;
 
 public class SearchProgramComparator implements Comparator<Object>{
 	@Override
 	public int compare(Object obj1, Object obj2) {
+	    // the search lists hold their programmes as JSONItems of ProgramInfo's keys
+	    if (obj1 instanceof JSONItem) {
+            obj1 = toProgramInfo((JSONItem) obj1);
+        }
+	    if (obj2 instanceof JSONItem) {
+            obj2 = toProgramInfo((JSONItem) obj2);
+        }
 	    if (!(obj1 instanceof ProgramInfo)) {
             return 1;
         }
@@ -42,5 +50,13 @@ public class SearchProgramComparator implements Comparator<Object>{
 		}else{
 			return channelID1.compareTo(channelID2);
 		}
+	}
+
+	private static ProgramInfo toProgramInfo(JSONItem item) {
+		ProgramInfo programInfo = new ProgramInfo();
+		programInfo.setChannelId(item.getInt(ProgramInfo.TAG_CHANNELID).toString());
+		programInfo.setDate(item.getInt(ProgramInfo.TAG_DATE).toString());
+		programInfo.setStart(item.getLong(ProgramInfo.TAG_START));
+		return programInfo;
 	}
 }

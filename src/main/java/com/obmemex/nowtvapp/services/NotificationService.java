@@ -111,7 +111,9 @@ public class NotificationService extends Service
 		
 		Notification notification = null;
 		
-		notification = new Notification(R.drawable.state_icon_white, programDetail, when);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.state_icon_white)
+				.setTicker(programDetail).setWhen(when).setContentTitle(appname)
+				.setContentText(expendCntText).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_ALL;
 		
