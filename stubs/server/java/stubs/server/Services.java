@@ -23,12 +23,14 @@ import stubs.server.StubServer.Resp;
  * <ul>
  * <li>sign-in (WebTV API): the login and binding pages issue a NOWSESSIONID cookie bound to an
  * FSA; updateSession answers signed in for such a cookie and not signed in otherwise;
- * <li>cloud recorder: submitRecordOrder keeps the order, getRecordOrders lists those of the FSA;
+ * <li>cloud recorder: submitRecordOrder keeps the order (NEED_SUB for an account the data marks
+ * "npvr": false), getRecordOrders lists those of the FSA;
  * <li>U3 check: a box is U3 only if the data says so (the sample's is not);
  * <li>set-top-box proxy: each box shows a pair code that binds the phone; the box keeps the last
  * command sent to it (GET .../STBC/1/pairCode lists the codes, .../STBC/1/lastCommand?stbID= the
  * last command);
- * <li>favourite teams per device, push setting, user settings, live-chat URL, one banner ad.
+ * <li>favourite teams per device, push setting, user settings, live-chat URL (refused while
+ * closed, see StubServer.setLiveChatOpen), one banner ad.
  * </ul>
  */
 class Services {
@@ -53,6 +55,7 @@ class Services {
     static final Map<String, Map<Integer, Integer>> favouriteTeams = new ConcurrentHashMap<>();
     static final Map<String, Map<String, String>> userSettings = new ConcurrentHashMap<>();
     static final Map<String, Integer> impressions = new ConcurrentHashMap<>();
+    static volatile boolean liveChatOpen = true;
 
     private static final Pattern LOGIN = Pattern.compile(".*/(nowidform/login\\.form|netpass/\\w+/app/now_login\\.jsp)");
     private static final Pattern BINDING = Pattern.compile(".*/mobilebinding/\\w+/index\\.jsp");
@@ -157,7 +160,8 @@ class Services {
     }
 
     private static Resp redirect(Req req, String path) {
-        String url = (req.https ? "https://" : "http://") + req.host + path;
+        // the binding pages end on plain http (ApiURL.NOWID_BINDING_SUCCESS_URL), the others keep the scheme
+        String url = (req.https && !path.startsWith("/mobilebinding/") ? "https://" : "http://") + req.host + path;
         return Resp.html("Redirect", "<a href=\"" + url + "\">" + url + "</a>").header("Location: " + url).status(302);
     }
 
@@ -231,9 +235,12 @@ class Services {
     private static JsonObject submitRecordOrder(Data d, Req req) {
         JsonObject body = body(req);
         String fsa = Data.str(body, "fsa");
-        String error = checkAccount(session(req, body), fsa);
+        Session s = session(req, body);
+        String error = checkAccount(s, fsa);
         if (error != null)
             return code(error);
+        if (!subscribed(d, s.loginId))
+            return code("NEED_SUB");
         String vim = Data.str(body, "npvrProgramId");
         if (vim == null || vim.isEmpty())
             return code("MISSING_INPUT");
@@ -255,6 +262,14 @@ class Services {
             list.add(o);
         }
         return code("success");
+    }
+
+    /** False only for an account the data marks "npvr": false (no cloud-recording subscription). */
+    private static boolean subscribed(Data d, String loginId) {
+        for (JsonElement e : Data.arr(d.services, "accounts"))
+            if (Data.str(e.getAsJsonObject(), "loginId").equalsIgnoreCase(loginId) && e.getAsJsonObject().has("npvr"))
+                return Data.bool(e.getAsJsonObject(), "npvr");
+        return true;
     }
 
     private static JsonObject recordOrders(Data d, Req req) {
@@ -284,7 +299,7 @@ class Services {
                 r.addProperty("expirationDate", String.valueOf(end + 30L * 24 * 3600 * 1000));
                 r.addProperty("channelKey", p.ch);
                 r.addProperty("progStatus", status);
-                r.addProperty("epgProgId", o.vim);
+                r.addProperty("epgProgId", p.key);
                 r.addProperty("npvrProgramId", o.vim);
                 records.add(Data.GSON.toJson(r));
             }
@@ -318,6 +333,8 @@ class Services {
         String ref = Data.str(body, "callerReferenceNo");
         if (ref == null)
             return code("MISSING_INPUT");
+        if (!liveChatOpen)
+            return code("SERVICE_UNAVAILABLE");
         JsonObject o = code("SUCCESS");
         o.addProperty("livechatUrl", Data.str(d.services, "liveChat") + "?lang=" + Data.lang(Data.str(body, "language"))
                 + "&ref=" + ref);

@@ -156,6 +156,17 @@ public class StubServer {
         return Services.signIn(Data.get(), loginId, fsa).id;
     }
 
+    /** What the user-setting server keeps for a device token (fields as sent), or null. */
+    public static Map<String, String> userSetting(String deviceToken) {
+        Map<String, String> m = Services.userSettings.get(deviceToken);
+        return m == null ? null : new LinkedHashMap<>(m);
+    }
+
+    /** Opens or closes live chat: closed, getLiveChatUrl refuses (as during maintenance). */
+    public static void setLiveChatOpen(boolean open) {
+        Services.liveChatOpen = open;
+    }
+
     /** Forgets sessions, record orders, box pairings and commands, favourite teams and settings. */
     public static void reset() {
         Services.sessions.clear();
@@ -166,6 +177,7 @@ public class StubServer {
         Services.favouriteTeams.clear();
         Services.userSettings.clear();
         Services.impressions.clear();
+        Services.liveChatOpen = true;
     }
 
     public static File trustStore() {

@@ -22,6 +22,7 @@ import com.obmemex.nowtvapp.bg.bgjobs.GetProgramListSingleChJob;
 import com.obmemex.nowtvapp.bg.bgjobs.GetVodInfoListJob;
 import com.obmemex.nowtvapp.bg.bgjobs.ProcessNotificationJob;
 import com.obmemex.nowtvapp.bg.bgjobs.SearchChannelProgramJob;
+import com.obmemex.nowtvapp.bg.bgjobs.SendPushAlertUserSettingJob;
 import com.obmemex.nowtvapp.bg.bgjobs.StbCompanionJob;
 import com.obmemex.nowtvapp.bg.sapi.ServerAPI;
 import com.obmemex.nowtvapp.common.AppUtil;
@@ -675,6 +676,10 @@ public class Controller {
 
     private void doJob_STB_COMPANION(Job job) {
         stbCompanionJob.run(job);
+    }
+
+    private void doJob_SEND_PUSHALERT_USERSETTING(Job job) {
+        new SendPushAlertUserSettingJob(job).run();
     }
 
     private void doJob_CHK_KILLAPP(Job job) {
