@@ -169,7 +169,6 @@ class Epg {
         doc.addProperty("p_name_en_us", Data.text(s, "name", "en"));
         doc.addProperty("p_name_zh_tw", Data.text(s, "name", "zh"));
         doc.addProperty("p_synopsis_en_us", Data.text(s, "synopsis", "en"));
-        doc.addProperty("p_synopsis_en_hk", Data.text(s, "synopsis", "en"));
         doc.addProperty("p_synopsis_zh_tw", Data.text(s, "synopsis", "zh"));
         doc.addProperty("p_genreId", Data.text(s, "genre", "en"));
         doc.addProperty("p_subGenreId", Data.text(s, "subGenre", "en"));

@@ -41,7 +41,7 @@ public class SynopsisParser extends APIStatusJSONParser {
 		synopsisInfo.setStart(singleDoc.getString("p_start"));
 		synopsisInfo.setEnd(singleDoc.getString("p_end"));
 
-		synopsisInfo.setSynopsisEN(singleDoc.optString("p_synopsis_en_hk"));
+		synopsisInfo.setSynopsisEN(singleDoc.optString("p_synopsis_en_us"));
 		synopsisInfo.setSynopsisZH(singleDoc.optString("p_synopsis_zh_tw", ""));
 
 		synopsisInfo.setProgramNameEN(singleDoc.optString("p_name_en_us"));

@@ -167,9 +167,10 @@ public class RecordInfo {
 							content.setEpgProgId(progId);
 							content.setNpvrProgramId(npvrProgramId);
 							contents.add(content);
-							// Keyed by epgProgId. Two records with the same id keep only the later
-							// one in the map, but both stay in the returned list.
-							recordInfoMap.put(progId, content);
+							// Keyed by npvrProgramId, the vimProgramId the pages look up. Two records
+							// with the same id keep only the later one in the map, but both stay in
+							// the returned list.
+							recordInfoMap.put(npvrProgramId, content);
 						}
 						// Published only after every record has parsed.
 						RecordResult.setRecordInfoMap(recordInfoMap);
@@ -277,7 +278,7 @@ public class RecordInfo {
 	}
 
 	/**
-	 * programId is looked up among the epgProgId keys from the last successful getRecordOrder. A
+	 * programId is looked up among the npvrProgramId keys from the last successful getRecordOrder. A
 	 * null id, no map yet, or no entry all give false. Status is compared ignoring case.
 	 */
 	public static boolean isSubmitSuccess(String programId) {

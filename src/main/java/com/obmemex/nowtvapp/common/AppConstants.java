@@ -70,9 +70,9 @@ public class AppConstants {
     public static final String PUSHALERT_SAVESETTING_URL = "http://usersetting.media-hub.example/UserSetting.asmx/SaveUserSettingXML";
 
     /**
-     * Category id of the Premier League team list.
+     * Category id of the Premier League team list (the team file TeamMatchActivity asks for).
      */
-    public static final int TEAM_BPL_ID = 1;
+    public static final int TEAM_BPL_ID = 32;
 
     /**
      * The NOW ID profile version sent to the live chat service.

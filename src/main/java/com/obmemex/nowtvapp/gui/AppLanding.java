@@ -409,7 +409,7 @@ public class AppLanding extends BaseTabActivity {
 					job.directSendToUI();
 					job.sendDelay(1000);
 				} else
-					new Job(JobType.CHK_KILLAPP, uiHandler);
+					new Job(JobType.CHK_KILLAPP, uiHandler).sendDelay(120000);
 
 			} else if (jobtype == JobType.SUICIDE) {
 				finish();

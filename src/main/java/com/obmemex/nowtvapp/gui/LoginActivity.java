@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseNormalActivity {
 		webView.getSettings().setUserAgentString(userAgentString);
 
 		webView.setWebViewClient(new LoginWebViewClient((LoginActivity) this));
-		CookieInfo.removeCookies(this, "streamco.example");
+		CookieInfo.removeCookies(this, "media-hub.example");
 		Log.d(TAG,
 				"-----------check the browser  cookie after delete---------------");
 		CookieInfo.getCookies(this, "streamco.example");
@@ -97,9 +98,9 @@ public class LoginActivity extends BaseNormalActivity {
 		
 		if (isLoggedIn && !isBinded) {
 			// logined , go to binding
-			CookieInfo.addSession(this, "streamco.example", "NOWSESSIONID="
+			CookieInfo.addSession(this, "media-hub.example", "NOWSESSIONID="
 					+ NowIDLoginStatus.getInstance().getSecureCookie());
-			CookieInfo.addSession(this, ".streamco.example", "NOWSESSIONID="
+			CookieInfo.addSession(this, ".media-hub.example", "NOWSESSIONID="
 					+ NowIDLoginStatus.getInstance().getSecureCookie());
 			webView.loadUrl(ApiURL.getBindUrl().replace("[deviceid]", Nmal.getDeviceId()));
 		} else if (!isLoggedIn) {
@@ -132,7 +133,7 @@ public class LoginActivity extends BaseNormalActivity {
 				break;
 			}
 			case GO_BINDED_PAGE:
-				webView.loadUrl(ApiURL.getBindUrl());
+				webView.loadUrl(ApiURL.getBindUrl().replace("[deviceid]", Nmal.getDeviceId()));
 				break;
 			case UPDATE_SESSION_FINISH:
 				boolean isLoggedIn = NowIDLoginStatus.getInstance()
@@ -208,10 +209,10 @@ public class LoginActivity extends BaseNormalActivity {
 		private final String TAG = LoginWebViewClient.class.getSimpleName();
 		private Context context = UIFunc.getUIMainContext();
 
-		public String loginRedirectUrl = "https://login.streamco.example/netpass/np_redirect.jsp";
-		public String bindingUrl = "https://tvbinding.streamco.example";
-		public String LOGIN_RESULT = "https://login.streamco.example/netpass/app/LoginResult";
-		public String LOGIN_RESULT_CANCEL = "https://login.streamco.example/netpass/app/LoginResult.do?tag=login_cancel";
+		public String loginRedirectUrl = "https://login.media-hub.example/netpass/np_redirect.jsp";
+		public String bindingUrl = "https://binding.media-hub.example";
+		public String LOGIN_RESULT = "https://login.media-hub.example/netpass/app/LoginResult";
+		public String LOGIN_RESULT_CANCEL = "https://login.media-hub.example/netpass/app/LoginResult.do?tag=login_cancel";
 
 		private Activity act;
 
@@ -219,14 +220,14 @@ public class LoginActivity extends BaseNormalActivity {
 			this.act = act;
 			
 			if ("2".equals(NowIDVersionStatus.getNowIdVersion())) {
-				LOGIN_RESULT      = "https://id.streamco.example/idform/static/success.html";
-				LOGIN_RESULT_CANCEL  = "https://id.streamco.example/idform/static/cancel.html";
+				LOGIN_RESULT      = "https://id.media-hub.example/nowidform/static/success.html";
+				LOGIN_RESULT_CANCEL  = "https://id.media-hub.example/nowidform/static/cancel.html";
 			}
 		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("https://tvbinding.streamco.example/verifyidpa")) {
+			if (url.startsWith("https://binding.media-hub.example/verifyidpa")) {
 				Log.d(TAG, "jump out for url:" + url);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseNormalActivity {
 				return false;
 			}
 			host = host.toLowerCase(Locale.US);
-			return host.equals("streamco.example") || host.endsWith(".streamco.example");
+			return host.equals("media-hub.example") || host.endsWith(".media-hub.example");
 		}
 
 		@Override
@@ -305,7 +306,7 @@ public class LoginActivity extends BaseNormalActivity {
 			if (url.startsWith(bindingUrl)) {
 				view.setVisibility(View.VISIBLE);
 			}
-			if ("http://tvbinding.streamco.example/mobilebinding/success.html"
+			if ("http://binding.media-hub.example/mobilebinding/success.html"
 					.equalsIgnoreCase(view.getUrl())) {
 				WebTvApiRequest apiRequest = new WebTvApiRequest();
 				apiRequest.setCallback(new WebTvApiRequest.Callback() {
@@ -325,7 +326,7 @@ public class LoginActivity extends BaseNormalActivity {
 
 			}
 
-			if ("http://tvbinding.streamco.example/mobilebinding/cancel.html"
+			if ("http://binding.media-hub.example/mobilebinding/cancel.html"
 					.equalsIgnoreCase(view.getUrl())) {
 				view.setVisibility(View.INVISIBLE);
 				Toast.makeText(context, R.string.bind_cancelled,
@@ -375,18 +376,19 @@ public class LoginActivity extends BaseNormalActivity {
 
 		public JavaScriptinterface(Activity act, WebView webview) {
 			this.context = UIFunc.getUIMainContext();
-			NowIDLoginStatus.getInstance().clearData();
 			this.webView = webview;
 			this.act = act;
 		}
 
 		/* 在Javascript中调用window.Methods.getLoginID()，便会触发此方法 */
+		@JavascriptInterface
 		public void getLoginId(String loginId) {
 			Log.d(TAG, "loginId:" + loginId);
 			NowIDLoginStatus.getInstance().setNowID(loginId);
 		}
 
 		/* 在Javascript中调用window.Methods.getStatus()，便会触发此方法 */
+		@JavascriptInterface
 		public void getStatus(String Status) {
 			Log.d(TAG, "Status:" + Status);
 			NowIDLoginStatus.getInstance().setStatus(Status);
@@ -396,22 +398,25 @@ public class LoginActivity extends BaseNormalActivity {
 			getCookie();
 		}
 		/* 在Javascript中调用window.Methods.getNowIdVerified()，便会触发此方法 */
+		@JavascriptInterface
 		public void getNowIdVerified(String NowIdVerified) {
 			Log.d(TAG, "NowIdVerified:" + NowIdVerified);
 		}
 		
 		/* 在Javascript中调用window.Methods.getFsa_bind()，便会触发此方法 */
+		@JavascriptInterface
 		public void getFsa_bind(String Fsa_bind) {
 			Log.d(TAG, "Fsa_bind:" + Fsa_bind);
 		}
 
 		
 		/* 在Javascript中调用window.Methods.getCookie()，便会触发此方法 */
+		@JavascriptInterface
 		public void getCookie() {
 			Log.d(TAG, "getCookie is called");
 			try {
 				String cookie = CookieInfo.getCookie(LoginActivity.this,
-						"streamco.example");
+						"media-hub.example");
 				if (cookie != null) {
 					String cookieDomain = "NOWSESSIONID=";
 					String sessionId = cookie.substring(cookie
@@ -467,6 +472,7 @@ public class LoginActivity extends BaseNormalActivity {
 			}
 		}
 
+		@JavascriptInterface
 		public void loginFail() {
 			Toast.makeText(context, R.string.login_at_web_fail,
 					Toast.LENGTH_LONG).show();
@@ -482,6 +488,7 @@ public class LoginActivity extends BaseNormalActivity {
 		}
 
 		/* 在Javascript中调用window.Methods.getHeader()，便会触发此方法 */
+		@JavascriptInterface
 		public void getHeader(String header) {
 			Log.d(TAG, "header:" + header);
 

@@ -375,7 +375,8 @@ public class ProgramListFlipper extends BaseNormalActivity {
 					ProgramListFlipper.this.submitRecord();
 				} else {
 					Log.d(TAG, "setProgramList");
-					ProgramListFlipper.this.setProgramList();
+					if (programList != null) // else the day's list, when it comes, is drawn with these marks
+						ProgramListFlipper.this.setProgramList();
 					Constants.ON_CLICK_PROGRAM_ID = null;
 					dismissProgressDialog();
 				}

@@ -1,0 +1,93 @@
+package com.obmemex.nowtvapp.gui;
+
+import static com.obmemex.nowtvapp.gui.AccountTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.CookieManager;
+
+import com.obmemex.nmal.Nmal;
+import com.obmemex.nowid.NowIDLoginStatus;
+import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.api.ApiURL;
+import com.obmemex.nowtvapp.testing.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.StubServer;
+
+/**
+ * Sign-in and session (J14): Settings' now ID row opens the sign-in page, whose login page signs
+ * in; the page reads the session cookie, refreshes the session and closes once the account is
+ * bound; the account's status page shows it and signs out. Then the rule: an account signed in but
+ * not bound is sent on to the binding page, and the page closes once bound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private ActivityController<AppLanding> app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @Before
+    public void noSessions() {
+        StubServer.reset();
+    }
+
+    @After
+    public void closeApp() {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void signInFromSettingsThenStatusShowsAccountAndSignsOut() {
+        app = boot();
+        SignInPages pages = openSignIn(app);
+        ActivityController<Setting> setting = pages.setting;
+        ActivityController<LoginActivity> login = pages.login;
+        assertEquals("Not signed in", text(setting.get(), R.id.setting_user_status));
+        assertTrue(loadedUrl(login.get()), loadedUrl(login.get()).startsWith("https://id.media-hub.example/nowidform/login.form"));
+
+        pageSignsIn(login.get(), VIEWER);
+        assertTrue(waitThenIdle(() -> NowIDLoginStatus.getInstance().isLoggedIn(), 2500));
+        assertTrue("bound: the sign-in page closes", login.get().isFinishing());
+        closeOver(login, setting);
+        assertTrue(AppTestSupport.waitFor(() -> text(setting.get(), R.id.setting_user_status).equals("Signed in"), 10000));
+
+        setting.get().findViewById(R.id.setting_user_account).performClick();
+        ActivityController<UserStatusActivity> status = openOver(setting, UserStatusActivity.class);
+        assertTrue(AppTestSupport.waitFor(() -> text(status.get(), R.id.userAccount).equals(VIEWER), 10000));
+        assertEquals("Sign out", text(status.get(), R.id.userStatusText));
+        status.get().findViewById(R.id.userStatusText).performClick();
+        assertTrue(status.get().isFinishing());
+        assertNull(CookieManager.getInstance().getCookie("media-hub.example"));
+        closeOver(status, setting);
+        assertTrue(AppTestSupport.waitFor(() -> text(setting.get(), R.id.setting_user_status).equals("Not signed in"), 10000));
+    }
+
+    @Test
+    public void signedInButNotBoundIsSentToBindingAndClosesOnceBound() {
+        app = boot();
+        ActivityController<LoginActivity> login = openSignIn(app).login;
+        pageSignsIn(login.get(), UNBOUND);
+        assertTrue(waitThenIdle(() -> NowIDLoginStatus.getInstance().isLoggedIn(), 2500));
+        assertTrue("not bound: the sign-in page stays", !login.get().isFinishing());
+        assertEquals(ApiURL.getBindUrl().replace("[deviceid]", Nmal.getDeviceId()), loadedUrl(login.get()));
+
+        pagePosts(login.get(), "fsa=80000003");
+        assertTrue(waitThenIdle(() -> "80000003".equals(NowIDLoginStatus.getInstance().getFsa()), 1500));
+        assertTrue("bound: the sign-in page closes", login.get().isFinishing());
+    }
+}
