@@ -1,0 +1,55 @@
+package com.obmemex.nowtvapp.nowselect;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.gui.AppLanding;
+import com.obmemex.nowtvapp.gui.VodActivityStack;
+import com.obmemex.nowtvapp.testing.AppTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job: Series (a grid with detail) → a series with its episodes → an episode, then the episode in
+ * the language chosen in Settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseToEpisodeTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void seriesWithItsEpisodesThenAnEpisodeInTheChosenLanguage() {
+        AppLanding landing = VodSteps.boot();
+        VodActivityStack stack = VodSteps.openVodTab(landing);
+        VodSteps.open(stack, R.id.vodCategoryListView, "Series", GridWithDetailTemplateActivity.class, "Kitchen Stories");
+        GridSeriesDetailActivity series = VodSteps.open(stack, R.id.grid_template_listview, "Harbour Detectives",
+                GridSeriesDetailActivity.class, "Harbour Detectives");
+        List<String> shown = VodSteps.texts(series);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alex Wong, Mia Chan", "Ep 1: Low Tide", "Ep 2: Fog",
+                "Ep 3: Storm Signal")));
+
+        ViewGroup episodes = (ViewGroup) series.findViewById(R.id.grid_detail_content_layout);
+        assertTrue(VodSteps.rowTexts(episodes.getChildAt(1)).contains("Ep 2: Fog"));
+        episodes.getChildAt(1).performClick();
+        GridEpisodeDetailActivity episode = VodSteps.waitPage(stack, GridEpisodeDetailActivity.class, "Ep 2: Fog");
+        shown = VodSteps.texts(episode);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Series", "45 min", "Cantonese", "IIA",
+                "A ferry vanishes in the fog.")));
+
+        VodSteps.chooseLanguage(landing, 1);
+        assertTrue(VodSteps.texts(episode).toString(), AppTestSupport.waitFor(() -> VodSteps.texts(episode)
+                .containsAll(Arrays.asList("劇集", "第2集：大霧", "粵語", "渡輪在霧中消失。")), VodSteps.TIMEOUT));
+    }
+}
