@@ -21,7 +21,8 @@ public class Backend_V2 {
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 15000;
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    /** One at a time, so replies come back in the order asked (a page's hide, then the next one's show). */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * POSTs json (sent as an empty body when null) to url, then calls callback.run on the main

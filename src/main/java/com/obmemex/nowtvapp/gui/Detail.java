@@ -318,9 +318,9 @@ public class Detail extends BaseNormalActivity {
 
     @Override
     protected void onResume() {
-        // The watch button is shown only with a non-empty FSA and a started program. onPause
+        // The watch button is shown only with a paired box and a started program. onPause
         // always hides it again.
-        if (!TextUtils.isEmpty(NowIDLoginStatus.getInstance().getFsa()) && isProgramStarted()) {
+        if (UserSettings.isStbInfoExist() && isProgramStarted()) {
             UIFunc.makeWatchChannelButtonVisible(this, true);
         }
         super.onResume();

@@ -105,7 +105,8 @@ public class StbcGestureControl extends BaseNormalActivity
 		@Override
 		public void onClick(View v)
 		{
-			UIFunc.startActivityFromParent(StbcGestureControl.this, StbcKeypad.class, null);
+			// The keypad is StbcTab's third page (it sizes itself from StbcTab's container).
+			getParent().findViewById(R.id.stbc_tab3).performClick();
 		}
 	};
 

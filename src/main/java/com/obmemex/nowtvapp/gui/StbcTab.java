@@ -214,8 +214,8 @@ public class StbcTab extends BaseNormalActivity implements View.OnClickListener 
 		UIFunc.makeHeaderVisible(this, false);
 		
 		if (!UserSettings.isStbInfoExist()) {
-            // Without STB info, a SUICIDE response goes to this page's own handler, where
-            // handleCommonResponse receives it. The shake detector is not restarted in that case.
+            // Without STB info, a SUICIDE response goes to this page's own handler, which closes
+            // the page. The shake detector is not restarted in that case.
             new Response(uiHandler, JobType.SUICIDE).sendToTarget();
         } else {
             // Hide the Header and AdBanner
@@ -343,9 +343,11 @@ public class StbcTab extends BaseNormalActivity implements View.OnClickListener 
 			Response response = new Response(msg);
 
 			JobType jobType = response.getJobType();
-			// This page has no messages of its own. Anything not handled in common is dropped.
+			// Besides the common responses, only SUICIDE (posted by onResume) is handled here.
 			if (handleCommonResponse(jobType, response) == true)
 				return;
+			if (jobType == JobType.SUICIDE)
+				finish();
 		}
 	};
 
