@@ -9,9 +9,9 @@ import android.content.Context;
 
 import com.obmemex.nmal.Nmal;
 import com.obmemex.nowid.NowIDLoginStatus;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +25,7 @@ import stubs.server.StubServer;
  * it does not know clears the login status and the stored session.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateSessionResponseHandlerTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class UpdateSessionResponseHandlerTest extends AppTestCase {
 
     /** Sends updateSession as the app does and waits for the reply; returns it. */
     private static String updateSession() {

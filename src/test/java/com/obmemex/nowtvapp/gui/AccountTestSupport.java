@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -22,10 +21,7 @@ import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.components.BaseActivityStack;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,12 +35,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper for the account jobs (sign-in, cloud recording, the U3 check, teams): boots the app
- * keeping AppLanding's controller (a stand-alone page over the tabs pauses it and resumes it when
- * it closes), finds the pages of a tab, and plays the sign-in web pages, which Robolectric's
- * WebView does not load: the page posts its form to the stand-in server as the WebView would, keeps
- * the cookie the server sets in the WebView's store, and the WebView reports the navigation to the
- * page the server sends it to, to the activity's client.
+ * Test helper for the account jobs (sign-in, cloud recording, the U3 check, teams): the tests boot
+ * with AppTestSupport.bootApp(false), which keeps AppLanding's controller (a stand-alone page over
+ * the tabs pauses it and resumes it when it closes); finds the pages of a tab, and plays the
+ * sign-in web pages, which Robolectric's WebView does not load: the page posts its form to the stand-in
+ * server as the WebView would, keeps the cookie the server sets in the WebView's store, and the
+ * WebView reports the navigation to the page the server sends it to, to the activity's client.
  */
 final class AccountTestSupport {
 
@@ -57,32 +53,6 @@ final class AccountTestSupport {
     private AccountTestSupport() {
     }
 
-    /** The launcher boots the guide data, then AppLanding opens; its controller is kept. */
-    static ActivityController<AppLanding> boot() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.getBroadcastReceiver() instanceof NowIDLoginStatus.FindSessionBroadcastReceiver) {
-                app.unregisterReceiver(w.getBroadcastReceiver());
-            }
-        }
-        final Activity start = Robolectric.buildActivity(AppStart.class).setup().get();
-        if (!AppTestSupport.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 30000)) {
-            throw new AssertionError("AppStart did not open the landing page");
-        }
-        ActivityController<AppLanding> landing = launch(start, AppLanding.class);
-        AppTestSupport.waitFor(() -> false, 500);
-        return landing;
-    }
-
-    /** Starts the stand-alone page started last, as the system would, and keeps its controller. */
-    static <T extends Activity> ActivityController<T> launch(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
-            throw new AssertionError("expected " + expected.getName() + " to start, got " + next);
-        }
-        return Robolectric.buildActivity(expected, next).setup();
-    }
-
     /** Waits until the page (or one of its tab pages) starts a stand-alone page. */
     static boolean waitStarted(Activity from) {
         return AppTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
@@ -91,7 +61,7 @@ final class AccountTestSupport {
     /** The page under a stand-alone page pauses and the stand-alone page opens over it. */
     static <T extends Activity> ActivityController<T> openOver(ActivityController<?> under, Class<T> expected) {
         under.pause();
-        return launch(under.get(), expected);
+        return AppTestSupport.launchNextController(under.get(), expected);
     }
 
     /** The stand-alone page goes away (closed by itself or by back) and the page under it resumes. */
@@ -108,12 +78,7 @@ final class AccountTestSupport {
     static Activity showTab(AppLanding landing, Class<? extends BaseActivityStack> stack) {
         landing.getTabHost().setCurrentTabByTag(stack.getName());
         AppTestSupport.waitFor(() -> false, 300);
-        return top(landing, stack);
-    }
-
-    static Activity top(AppLanding landing, Class<? extends BaseActivityStack> stack) {
-        return ((BaseActivityStack) landing.getLocalActivityManager().getActivity(stack.getName()))
-                .getTopmostChildActivity();
+        return AppTestSupport.top(landing, stack);
     }
 
     /** Taps an icon of the More tab: 0 settings, 1 record list, 2 team match. */
@@ -121,10 +86,6 @@ final class AccountTestSupport {
         Activity more = showTab(landing, MoreActivityStack.class);
         LinearLayout icons = (LinearLayout) more.findViewById(R.id.more_main_layout);
         icons.getChildAt(index).findViewById(R.id.more_icon).performClick();
-    }
-
-    static List<String> shown(Activity a) {
-        return AppTestSupport.shownTexts(a.getWindow().getDecorView());
     }
 
     static String text(Activity a, int id) {
@@ -263,13 +224,14 @@ final class AccountTestSupport {
         ChannelLanding channels = (ChannelLanding) showTab(landing, ChannelActivityStack.class);
         channels.getTabHost().setCurrentTabByTag(AllChannel.class.getName());
         final Activity all = channels.getLocalActivityManager().getActivity(AllChannel.class.getName());
-        AppTestSupport.waitFor(() -> shown(all).contains(channelName), 15000);
+        AppTestSupport.waitFor(() -> AppTestSupport.shownTexts(all).contains(channelName), 15000);
         ListView list = (ListView) all.findViewById(R.id.AllChannelListView01);
         View row = row(list, channelName);
         int pos = list.getFirstVisiblePosition() + list.indexOfChild(row);
         list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
-        AppTestSupport.waitFor(() -> top(landing, ChannelActivityStack.class) instanceof ProgramListFlipper, 10000);
-        return (ProgramListFlipper) top(landing, ChannelActivityStack.class);
+        AppTestSupport.waitFor(() ->
+                AppTestSupport.top(landing, ChannelActivityStack.class) instanceof ProgramListFlipper, 10000);
+        return (ProgramListFlipper) AppTestSupport.top(landing, ChannelActivityStack.class);
     }
 
     /** Picks a day of the channel's date picker: 0 today, 1 tomorrow. */
@@ -309,8 +271,8 @@ final class AccountTestSupport {
         ListView list = (ListView) row.getParent();
         int pos = list.getFirstVisiblePosition() + list.indexOfChild(row);
         list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
-        AppTestSupport.waitFor(() -> top(landing, ChannelActivityStack.class) instanceof Detail, 10000);
-        return (Detail) top(landing, ChannelActivityStack.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.top(landing, ChannelActivityStack.class) instanceof Detail, 10000);
+        return (Detail) AppTestSupport.top(landing, ChannelActivityStack.class);
     }
 
     /** The row of the list showing the text, or null. */

@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +27,7 @@ import java.util.List;
  * their page views to the tag library.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdsAndAnalyticsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class AdsAndAnalyticsTest extends AppTestCase {
 
     /** What the stand-in of the given library logged, oldest first. */
     private static List<String> logged(String tag) {

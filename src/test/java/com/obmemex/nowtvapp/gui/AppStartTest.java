@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TabHost;
 
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +21,7 @@ import java.util.List;
  * the first screen shows (README, Start).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class AppStartTest extends AppTestCase {
 
     @Test
     public void launcherBootsAndOpensLandingWithItsTabs() {

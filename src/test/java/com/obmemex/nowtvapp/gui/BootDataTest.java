@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.selnelix.util.Constants;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.common.UserSettings;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
 import org.junit.After;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -35,12 +35,10 @@ import java.io.File;
  * with nothing stored stops the start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BootDataTest {
+public class BootDataTest extends AppTestCase {
 
     /** The EPG resource feeds of the boot (not the channel names AppLanding asks another host for). */
     private static final String FEEDS = "api\\.media-hub\\.example/gw-epg/get-data\\?fn=res-info";
-
-    private ActivityController<AppLanding> app;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -48,6 +46,7 @@ public class BootDataTest {
     }
 
     @After
+    @Override
     public void closeApp() {
         GuideTestSupport.failRequests(null);
         close();

@@ -5,9 +5,9 @@ import static com.obmemex.nowtvapp.gui.GuideTestSupport.clickRow;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.dayPage;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.dayProgrammes;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.requests;
-import static com.obmemex.nowtvapp.gui.GuideTestSupport.shown;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.subTab;
-import static com.obmemex.nowtvapp.gui.GuideTestSupport.top;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.shownTexts;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.selnelix.db.SettingManager;
 import com.selnelix.util.Strings;
 import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
 import org.junit.After;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +42,7 @@ import java.util.List;
  * the rules under it: a day without programmes is kept as a dummy day, a failed feed is not.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelDayTest {
-
-    private ActivityController<AppLanding> app;
+public class ChannelDayTest extends AppTestCase {
 
     @BeforeClass
     public static void server() throws Exception {
@@ -52,11 +50,10 @@ public class ChannelDayTest {
     }
 
     @After
+    @Override
     public void closeApp() {
         GuideTestSupport.failRequests(null);
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
+        super.closeApp();
     }
 
     private static List<String> pageShows(ProgramListFlipper f) {
@@ -104,9 +101,10 @@ public class ChannelDayTest {
         AllChannel all = subTab(app.get(), AllChannel.class);
         assertTrue(GuideTestSupport.waitShown(all, "World News"));
         clickRow((ListView) all.findViewById(R.id.AllChannelListView01), channel);
-        assertTrue(AppTestSupport.waitFor(() -> top(app.get()) instanceof ProgramListFlipper, 30000));
+        assertTrue(AppTestSupport.waitFor(() ->
+                top(app.get(), ChannelActivityStack.class) instanceof ProgramListFlipper, 30000));
         GuideTestSupport.settle();
-        return (ProgramListFlipper) top(app.get());
+        return (ProgramListFlipper) top(app.get(), ChannelActivityStack.class);
     }
 
     @Test
@@ -151,16 +149,17 @@ public class ChannelDayTest {
         app = boot();
         Favorites fav = subTab(app.get(), Favorites.class);
         ListView favList = (ListView) fav.findViewById(R.id.FavoriteListView);
-        assertTrue(shown(fav).toString(), GuideTestSupport.waitShown(fav, "111 World News"));
+        assertTrue(shownTexts(fav).toString(), GuideTestSupport.waitShown(fav, "111 World News"));
         List<List<String>> rows = GuideTestSupport.rows(favList);
         int header = rows.indexOf(Arrays.asList("199 Test Card"));
         assertTrue(rows.toString(), header > 0 && header == rows.size() - 2);
         assertEquals(Arrays.asList("No programme information"), rows.get(header + 1));
 
         clickRow(favList, "199 Test Card");
-        assertTrue(AppTestSupport.waitFor(() -> top(app.get()) instanceof ProgramListFlipper, 30000));
+        assertTrue(AppTestSupport.waitFor(() ->
+                top(app.get(), ChannelActivityStack.class) instanceof ProgramListFlipper, 30000));
         GuideTestSupport.settle();
-        ProgramListFlipper f = (ProgramListFlipper) top(app.get());
+        ProgramListFlipper f = (ProgramListFlipper) top(app.get(), ChannelActivityStack.class);
         String noGuide = f.getString(R.string.full_guide_error_message);
         assertTrue(pageShows(f).toString(), waitPage(f, noGuide));
         pickDay(f, 1);

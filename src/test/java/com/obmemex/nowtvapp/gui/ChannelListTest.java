@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.selnelix.db.SettingManager;
 import com.selnelix.util.Constants;
 import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
 import org.junit.After;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -40,9 +40,7 @@ import java.util.List;
  * programmes now and next, and the menu's Refresh loads them again after a failed feed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelListTest {
-
-    private ActivityController<AppLanding> app;
+public class ChannelListTest extends AppTestCase {
 
     @BeforeClass
     public static void server() throws Exception {
@@ -50,11 +48,10 @@ public class ChannelListTest {
     }
 
     @After
+    @Override
     public void closeApp() {
         GuideTestSupport.failRequests(null);
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
+        super.closeApp();
     }
 
     private static List<String> firstTexts(ListView list) {
@@ -120,7 +117,7 @@ public class ChannelListTest {
         int posts = requests("/gw-epg/get-data$").size();
 
         GuideTestSupport.failRequests(null);
-        GuideTestSupport.menu(app.get(), R.string.option_menu_refresh);
+        AppTestSupport.menu(app.get(), R.string.option_menu_refresh);
         ListView list = (ListView) fav.findViewById(R.id.FavoriteListView);
         assertTrue(AppTestSupport.waitFor(() -> list.isShown() && list.getCount() > 0, 30000));
         List<String> shown = firstTexts(list);

@@ -1,6 +1,9 @@
 package com.obmemex.nowtvapp.gui;
 
 import static com.obmemex.nowtvapp.gui.AccountTestSupport.*;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.bootApp;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.shownTexts;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +13,10 @@ import com.obmemex.nmal.Nmal;
 import com.obmemex.nowid.NowIDLoginStatus;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.api.ApiURL;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,29 +32,15 @@ import stubs.server.StubServer;
  * reason; a U3 box gets the redirect dialog instead.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudRecordingTest {
+public class CloudRecordingTest extends AppTestCase {
 
     /** Tomorrow's Morning Report on World News (recordable, always to come). */
     private static final String CHANNEL = "World News";
     private static final String PROGRAMME = "Morning Report";
 
-    private ActivityController<AppLanding> app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
-
     @Before
     public void noSessions() {
         StubServer.reset();
-    }
-
-    @After
-    public void closeApp() {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
     }
 
     private ProgramListFlipper tomorrowOnChannel() {
@@ -64,7 +52,7 @@ public class CloudRecordingTest {
 
     @Test
     public void boundViewerRecordsFromTheDayAndRecordListAndDetailShowIt() {
-        app = boot();
+        app = bootApp(false);
         signIn(app, VIEWER);
         ProgramListFlipper day = tomorrowOnChannel();
         tapRecord(day, PROGRAMME);
@@ -73,8 +61,8 @@ public class CloudRecordingTest {
         tapMoreIcon(app.get(), 1);
         assertTrue(AppTestSupport.waitFor(() -> top(app.get(), MoreActivityStack.class) instanceof RecordListActivity, 5000));
         Activity list = top(app.get(), MoreActivityStack.class);
-        assertTrue(shown(list).toString(), AppTestSupport.waitFor(
-                () -> shown(list).contains(PROGRAMME) && shown(list).contains("Scheduled"), 15000));
+        assertTrue(shownTexts(list).toString(), AppTestSupport.waitFor(
+                () -> shownTexts(list).contains(PROGRAMME) && shownTexts(list).contains("Scheduled"), 15000));
 
         showTab(app.get(), ChannelActivityStack.class);
         Detail detail = openDetail(app.get(), day, PROGRAMME);
@@ -84,7 +72,7 @@ public class CloudRecordingTest {
 
     @Test
     public void notSignedInOpensSignInThenTheRecordingGoesOn() {
-        app = boot();
+        app = bootApp(false);
         ProgramListFlipper day = tomorrowOnChannel();
         tapRecord(day, PROGRAMME);
         assertTrue(waitStarted(app.get()));
@@ -100,7 +88,7 @@ public class CloudRecordingTest {
 
     @Test
     public void signedInButNotBoundOpensTheBindingPage() {
-        app = boot();
+        app = bootApp(false);
         signIn(app, UNBOUND);
         ProgramListFlipper day = tomorrowOnChannel();
         tapRecord(day, PROGRAMME);
@@ -111,7 +99,7 @@ public class CloudRecordingTest {
 
     @Test
     public void refusedRecordingShowsTheRecordersReason() {
-        app = boot();
+        app = bootApp(false);
         signIn(app, NO_SUBSCRIPTION);
         Detail detail = openDetail(app.get(), tomorrowOnChannel(), PROGRAMME);
         assertTrue(AppTestSupport.waitFor(() -> text(detail, R.id.record_detail_text).equals("Record"), 10000));
@@ -122,7 +110,7 @@ public class CloudRecordingTest {
 
     @Test
     public void u3BoxGetsTheRedirectInsteadOfRecording() {
-        app = boot();
+        app = bootApp(false);
         signIn(app, U3_VIEWER);
         tapRecord(tomorrowOnChannel(), PROGRAMME);
         assertTrue(String.valueOf(dialogMessage()), waitDialog(app.get().getString(R.string.alert_u3check_message)));

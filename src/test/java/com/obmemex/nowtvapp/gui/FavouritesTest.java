@@ -5,7 +5,8 @@ import static com.obmemex.nowtvapp.gui.GuideTestSupport.channelLanding;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.clickRow;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.rows;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.subTab;
-import static com.obmemex.nowtvapp.gui.GuideTestSupport.top;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.shownTexts;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +16,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -34,20 +34,11 @@ import java.util.List;
  * change.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-
-    private ActivityController<AppLanding> app;
+public class FavouritesTest extends AppTestCase {
 
     @BeforeClass
     public static void server() throws Exception {
         GuideTestSupport.startServer();
-    }
-
-    @After
-    public void closeApp() {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
     }
 
     private static int imageRes(ImageView v) {
@@ -91,9 +82,10 @@ public class FavouritesTest {
         AllChannel all = subTab(app.get(), AllChannel.class);
         assertTrue(GuideTestSupport.waitShown(all, "World News"));
         clickRow((ListView) all.findViewById(R.id.AllChannelListView01), "World News");
-        assertTrue(AppTestSupport.waitFor(() -> top(app.get()) instanceof ProgramListFlipper, 30000));
+        assertTrue(AppTestSupport.waitFor(() ->
+                top(app.get(), ChannelActivityStack.class) instanceof ProgramListFlipper, 30000));
         GuideTestSupport.settle();
-        ProgramListFlipper day = (ProgramListFlipper) top(app.get());
+        ProgramListFlipper day = (ProgramListFlipper) top(app.get(), ChannelActivityStack.class);
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shownTexts(GuideTestSupport.dayPage(day))
                 .contains("World News"), 30000));
         ImageView heart = (ImageView) GuideTestSupport.dayPage(day).findViewById(R.id.favIcon);
@@ -103,15 +95,17 @@ public class FavouritesTest {
         GuideTestSupport.settle();
 
         day.onBackPressed();
-        assertTrue(AppTestSupport.waitFor(() -> top(app.get()) instanceof ChannelLanding, 30000));
+        assertTrue(AppTestSupport.waitFor(() -> top(app.get(), ChannelActivityStack.class) instanceof ChannelLanding,
+                30000));
         ChannelLanding channels = channelLanding(app.get());
         channels.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
         Favorites fav = subTab(app.get(), Favorites.class);
         assertTrue(AppTestSupport.waitFor(() -> favouriteChannels(fav).contains("111 World News"), 30000));
 
-        GuideTestSupport.menu(app.get(), R.string.option_menu_editfav);
-        assertTrue(AppTestSupport.waitFor(() -> top(app.get()) instanceof FavoriteEdit, 30000));
-        FavoriteEdit edit = (FavoriteEdit) top(app.get());
+        AppTestSupport.menu(app.get(), R.string.option_menu_editfav);
+        assertTrue(AppTestSupport.waitFor(() -> top(app.get(), ChannelActivityStack.class) instanceof FavoriteEdit,
+                30000));
+        FavoriteEdit edit = (FavoriteEdit) top(app.get(), ChannelActivityStack.class);
         ListView editList = (ListView) edit.findViewById(R.id.FavoriteEditListView01);
         assertTrue(AppTestSupport.waitFor(() -> editList.getCount() == 7, 30000));
         assertEquals("[World News]", checked(editList).toString());
@@ -126,14 +120,16 @@ public class FavouritesTest {
         assertEquals("[]", checked(editList).toString());
 
         edit.onBackPressed();
-        assertTrue(AppTestSupport.waitFor(() -> top(app.get()) instanceof ChannelLanding, 30000));
+        assertTrue(AppTestSupport.waitFor(() -> top(app.get(), ChannelActivityStack.class) instanceof ChannelLanding,
+                30000));
         assertTrue(AppTestSupport.waitFor(() -> "[131 Cinema One]".equals(favouriteChannels(fav).toString()), 30000));
 
         // and the heart takes it out again
         clickRow((ListView) fav.findViewById(R.id.FavoriteListView), "131 Cinema One");
-        assertTrue(AppTestSupport.waitFor(() -> top(app.get()) instanceof ProgramListFlipper, 30000));
+        assertTrue(AppTestSupport.waitFor(() ->
+                top(app.get(), ChannelActivityStack.class) instanceof ProgramListFlipper, 30000));
         GuideTestSupport.settle();
-        ProgramListFlipper cinema = (ProgramListFlipper) top(app.get());
+        ProgramListFlipper cinema = (ProgramListFlipper) top(app.get(), ChannelActivityStack.class);
         ImageView cinemaHeart = (ImageView) GuideTestSupport.dayPage(cinema).findViewById(R.id.favIcon);
         assertTrue(AppTestSupport.waitFor(() -> imageRes(cinemaHeart) == R.drawable.favon, 30000));
         cinemaHeart.performClick();

@@ -1,9 +1,6 @@
 package com.obmemex.nowtvapp.gui;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,20 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.obmemex.nowid.NowIDLoginStatus;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.common.BgJobDispatcherFactory;
 import com.obmemex.nowtvapp.common.Job;
 import com.obmemex.nowtvapp.common.jrenum.JRParam;
 import com.obmemex.nowtvapp.common.jrenum.JobType;
-import com.obmemex.nowtvapp.gui.components.BaseActivityStack;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -135,23 +126,7 @@ final class GuideTestSupport {
      * controller is kept so that a test can send the app to the background or close it.
      */
     static ActivityController<AppLanding> boot() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.getBroadcastReceiver() instanceof NowIDLoginStatus.FindSessionBroadcastReceiver) {
-                app.unregisterReceiver(w.getBroadcastReceiver());
-            }
-        }
-        ActivityController<AppStart> launcher = Robolectric.buildActivity(AppStart.class).setup();
-        final AppStart start = launcher.get();
-        if (!AppTestSupport.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 30000)) {
-            throw new AssertionError("AppStart did not open the landing page");
-        }
-        ActivityController<AppLanding> c = Robolectric.buildActivity(AppLanding.class,
-                shadowOf(start).getNextStartedActivity()).setup();
-        // the launcher finished itself; the system then destroys it
-        if (start.isFinishing()) {
-            launcher.pause().stop().destroy();
-        }
+        ActivityController<AppLanding> c = AppTestSupport.openLanding(true);
         settle();
         return c;
     }
@@ -177,11 +152,6 @@ final class GuideTestSupport {
     static ChannelActivityStack channelStack(AppLanding landing) {
         return (ChannelActivityStack) landing.getLocalActivityManager()
                 .getActivity(ChannelActivityStack.class.getName());
-    }
-
-    /** The page on top of the Channel tab's stack. */
-    static Activity top(AppLanding landing) {
-        return ((BaseActivityStack) channelStack(landing)).getTopmostChildActivity();
     }
 
     static ChannelLanding channelLanding(AppLanding landing) {
@@ -210,12 +180,8 @@ final class GuideTestSupport {
         return names;
     }
 
-    static List<String> shown(Activity a) {
-        return AppTestSupport.shownTexts(a.getWindow().getDecorView());
-    }
-
     static boolean waitShown(Activity a, String text) {
-        return AppTestSupport.waitFor(() -> shown(a).contains(text), 30000);
+        return AppTestSupport.waitFor(() -> AppTestSupport.shownTexts(a).contains(text), 30000);
     }
 
     /** The texts of each row of the list, scrolled or not, as its adapter draws them. */
@@ -262,20 +228,6 @@ final class GuideTestSupport {
             }
         }
         throw new AssertionError("no row " + text + " in " + rows);
-    }
-
-    /** Opens the options menu as the menu key does and picks the item with the title. */
-    static void menu(AppLanding landing, int titleRes) {
-        RoboMenu menu = new RoboMenu(landing);
-        landing.onPrepareOptionsMenu(menu);
-        String title = landing.getString(titleRes);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title) && menu.getItem(i).isEnabled()) {
-                landing.onOptionsItemSelected(menu.getItem(i));
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     /** The scheduled job of the type (taken out of the queue when remove), or null. */

@@ -5,7 +5,7 @@ import static com.obmemex.nowtvapp.gui.GuideTestSupport.clickRow;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.fireScheduled;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.scheduledAt;
 import static com.obmemex.nowtvapp.gui.GuideTestSupport.subTab;
-import static com.obmemex.nowtvapp.gui.GuideTestSupport.top;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +19,7 @@ import com.selnelix.util.Strings;
 import com.obmemex.gz.utils.ImageCacheParams;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.common.jrenum.JobType;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
 import org.junit.After;
@@ -38,9 +39,7 @@ import java.io.IOException;
  * background close the app's pages, and closing the app prunes the image caches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HousekeepingTest {
-
-    private ActivityController<AppLanding> app;
+public class HousekeepingTest extends AppTestCase {
 
     @BeforeClass
     public static void server() throws Exception {
@@ -48,6 +47,7 @@ public class HousekeepingTest {
     }
 
     @After
+    @Override
     public void closeApp() {
         if (app != null && !app.get().isDestroyed()) {
             app.pause().stop().destroy();
@@ -71,9 +71,10 @@ public class HousekeepingTest {
         AllChannel all = subTab(app.get(), AllChannel.class);
         assertTrue(GuideTestSupport.waitShown(all, "Cinema One"));
         clickRow((ListView) all.findViewById(R.id.AllChannelListView01), "Cinema One");
-        assertTrue(AppTestSupport.waitFor(() -> top(app.get()) instanceof ProgramListFlipper, 30000));
+        assertTrue(AppTestSupport.waitFor(() ->
+                top(app.get(), ChannelActivityStack.class) instanceof ProgramListFlipper, 30000));
         GuideTestSupport.settle();
-        ProgramListFlipper f = (ProgramListFlipper) top(app.get());
+        ProgramListFlipper f = (ProgramListFlipper) top(app.get(), ChannelActivityStack.class);
         ViewGroup picker = (ViewGroup) GuideTestSupport.dayPage(f).findViewById(R.id.datePicker);
         picker.getChildAt(3).performClick();
         assertTrue(AppTestSupport.waitFor(() -> highlightedDay(f) == 3, 30000));
@@ -111,7 +112,7 @@ public class HousekeepingTest {
         assertTrue(AppTestSupport.waitFor(() -> scheduledAt(JobType.CHK_KILLAPP) == 0, 30000));
 
         // Settings opens over the tabs; two minutes on, it is still in front and the app stays
-        GuideTestSupport.menu(app.get(), R.string.option_menu_settings);
+        AppTestSupport.menu(app.get(), R.string.option_menu_settings);
         app.pause();
         ActivityController<Setting> settings = Robolectric.buildActivity(Setting.class,
                 shadowOf((Activity) app.get()).getNextStartedActivity()).setup();

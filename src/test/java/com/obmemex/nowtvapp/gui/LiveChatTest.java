@@ -11,10 +11,10 @@ import android.content.DialogInterface;
 import android.webkit.WebView;
 
 import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +29,13 @@ import stubs.server.StubServer;
  * refused URL shows the maintenance message.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveChatTest {
-
-    private ActivityController<AppLanding> app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class LiveChatTest extends AppTestCase {
 
     @After
+    @Override
     public void closeApp() {
         StubServer.setLiveChatOpen(true);
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
+        super.closeApp();
     }
 
     /** Taps the Live chat tab and confirms; returns the chat page. */

@@ -1,5 +1,6 @@
 package com.obmemex.nowtvapp.gui;
 
+import static com.obmemex.nowtvapp.testing.AppTestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,15 +21,13 @@ import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.components.BaseActivityStack;
 import com.obmemex.nowtvapp.gui.components.TVProgramSearchSuggestionProvider;
 import com.obmemex.nowtvapp.nowselect.GridSeriesDetailActivity;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,23 +44,9 @@ import java.util.Locale;
  * rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends AppTestCase {
 
-    private ActivityController<AppLanding> app;
     private AppLanding landing;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    /** The app keeps its pages in statics: each test closes the app it booted. */
-    @After
-    public void closeApp() {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void autoCompleteShowsTitlesAfterAPauseAndOpensTheChosenSeries() {
@@ -70,15 +55,15 @@ public class SearchTest {
 
         ((EditText) search.findViewById(R.id.SearchEditBox)).setText("Harb");
         AppTestSupport.waitFor(() -> false, 300);
-        assertFalse(shown(search).contains("Harbour Lights"));
+        assertFalse(shownTexts(search).contains("Harbour Lights"));
         pause();
-        assertTrue(AppTestSupport.waitFor(() -> shown(search).contains("Harbour Detectives"), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> shownTexts(search).contains("Harbour Detectives"), 10000));
         assertEquals("[Channels, Harbour Lights, On Demand, Harbour Detectives, More results]",
-                shown(search.findViewById(R.id.auto_search_list_view)).toString());
+                shownTexts(search.findViewById(R.id.auto_search_list_view)).toString());
 
         clickAutoRow(search, "Harbour Detectives");
         assertTrue(AppTestSupport.waitFor(() -> top() instanceof GridSeriesDetailActivity, 10000));
-        List<String> series = shown(top());
+        List<String> series = shownTexts(top());
         assertTrue(series.toString(), series.contains("Ep 1: Low Tide") && series.contains("Ep 3: Storm Signal"));
     }
 
@@ -94,7 +79,7 @@ public class SearchTest {
         groups.setSelection(11);
         shadowOf(Looper.getMainLooper()).idle();
         View more = groups.getChildAt(groups.getChildCount() - 1);
-        assertEquals("[More programmes]", shown(more).toString());
+        assertEquals("[More programmes]", shownTexts(more).toString());
 
         more.performClick();
         assertTrue(AppTestSupport.waitFor(() -> groups.getCount() > 12, 10000));
@@ -103,7 +88,7 @@ public class SearchTest {
         assertTrue(search.findViewById(R.id.SearchChannelList).isShown() && logos.getChildCount() > 0);
         logos.getChildAt(0).performClick();
         assertTrue(AppTestSupport.waitFor(() -> top() instanceof ProgramListFlipper, 10000));
-        assertTrue(AppTestSupport.waitFor(() -> shown(top()).contains("World News"), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> shownTexts(top()).contains("World News"), 10000));
     }
 
     @Test
@@ -112,8 +97,8 @@ public class SearchTest {
         type(search, "Harbour");
         search.findViewById(R.id.search_btn_vod).performClick();
         search.findViewById(R.id.SearchButton).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> shown(search).contains("Harbour Detectives"), 10000));
-        assertTrue(shown(search).toString(), shown(search).contains("(3)"));
+        assertTrue(AppTestSupport.waitFor(() -> shownTexts(search).contains("Harbour Detectives"), 10000));
+        assertTrue(shownTexts(search).toString(), shownTexts(search).contains("(3)"));
 
         View row = ((ListView) search.findViewById(R.id.SearchProgramListView)).getChildAt(0);
         row.findViewById(R.id.vod_group_arrow).performClick();
@@ -121,7 +106,7 @@ public class SearchTest {
         assertEquals(3, episodes.getChildCount());
         episodes.getChildAt(1).performClick();
         assertTrue(AppTestSupport.waitFor(() -> top() instanceof SearchVODDetailActivity, 10000));
-        assertTrue(shown(top()).contains("A ferry vanishes in the fog."));
+        assertTrue(shownTexts(top()).contains("A ferry vanishes in the fog."));
     }
 
     @Test
@@ -136,7 +121,7 @@ public class SearchTest {
         SearchActivity search = (SearchActivity) top();
         assertEquals("News", ((EditText) search.findViewById(R.id.SearchEditBox)).getText().toString());
         pause();
-        assertTrue(AppTestSupport.waitFor(() -> shown(search).contains("Evening News"), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> shownTexts(search).contains("Evening News"), 10000));
 
         assertTrue(AppTestSupport.waitFor(() -> recentSuggestions().contains("News"), 10000));
     }
@@ -159,9 +144,9 @@ public class SearchTest {
         for (int i = 0; i < airings.getChildCount(); i++) {
             View airing = airings.getChildAt(i);
             if (airing.findViewById(R.id.program_channel_id).isShown()) {
-                channel = shown(airing.findViewById(R.id.program_channel_id)).get(0);
+                channel = shownTexts(airing.findViewById(R.id.program_channel_id)).get(0);
             }
-            String when = shown(airing.findViewById(R.id.program_group_date_time)).get(0);
+            String when = shownTexts(airing.findViewById(R.id.program_group_date_time)).get(0);
             listed.add(channel + " " + when);
             assertFalse(listed.toString(), when.startsWith(yesterday + " "));
             assertTrue(listed.toString(), when.endsWith(channel.equals("131") ? "09:00" : "19:00"));
@@ -178,7 +163,7 @@ public class SearchTest {
 
         type(search, "zzzq");
         search.findViewById(R.id.SearchButton).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> shown(search).contains("No results found."), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> shownTexts(search).contains("No results found."), 10000));
     }
 
     private SearchActivity openSearchFromHeader() {
@@ -204,7 +189,7 @@ public class SearchTest {
         ListView list = (ListView) search.findViewById(R.id.auto_search_list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (shown(row).contains(text)) {
+            if (shownTexts(row).contains(text)) {
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 return;
@@ -217,13 +202,6 @@ public class SearchTest {
         return ((BaseActivityStack) landing.getLocalActivityManager().getCurrentActivity()).getTopmostChildActivity();
     }
 
-    private static List<String> shown(Activity page) {
-        return AppTestSupport.shownTexts(page.getWindow().getDecorView());
-    }
-
-    private static List<String> shown(View view) {
-        return AppTestSupport.shownTexts(view);
-    }
 
     /** What the system search UI lists as recent queries, asked as it asks the provider. */
     private List<String> recentSuggestions() {

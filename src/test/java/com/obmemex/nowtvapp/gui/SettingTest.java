@@ -12,10 +12,10 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 import com.selnelix.util.Constants;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +32,7 @@ import stubs.server.StubServer;
  * closes (UI_SETTING_CHANGED), and the push switch is saved and sent to the user-setting server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class SettingTest extends AppTestCase {
 
     @Test
     public void languageFontAndPushSwitchReachOpenPagesAndServer() {

@@ -1,6 +1,7 @@
 package com.obmemex.nowtvapp.gui;
 
 import static com.obmemex.nowtvapp.gui.AccountTestSupport.*;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.bootApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,10 @@ import com.obmemex.nmal.Nmal;
 import com.obmemex.nowid.NowIDLoginStatus;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.api.ApiURL;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,30 +30,16 @@ import stubs.server.StubServer;
  * not bound is sent on to the binding page, and the page closes once bound.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private ActivityController<AppLanding> app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class SignInTest extends AppTestCase {
 
     @Before
     public void noSessions() {
         StubServer.reset();
     }
 
-    @After
-    public void closeApp() {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void signInFromSettingsThenStatusShowsAccountAndSignsOut() {
-        app = boot();
+        app = bootApp(false);
         SignInPages pages = openSignIn(app);
         ActivityController<Setting> setting = pages.setting;
         ActivityController<LoginActivity> login = pages.login;
@@ -79,7 +65,7 @@ public class SignInTest {
 
     @Test
     public void signedInButNotBoundIsSentToBindingAndClosesOnceBound() {
-        app = boot();
+        app = bootApp(false);
         ActivityController<LoginActivity> login = openSignIn(app).login;
         pageSignsIn(login.get(), UNBOUND);
         assertTrue(waitThenIdle(() -> NowIDLoginStatus.getInstance().isLoggedIn(), 2500));

@@ -1,6 +1,8 @@
 package com.obmemex.nowtvapp.gui;
 
 import static com.obmemex.nowtvapp.gui.AccountTestSupport.*;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.bootApp;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * when the page is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TeamMatchTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class TeamMatchTest extends AppTestCase {
 
     /** Opens team match from the More tab and returns its list once the teams are listed. */
     private static ListView openTeams(AppLanding landing) {
@@ -59,7 +56,7 @@ public class TeamMatchTest {
 
     @Test
     public void teamMatchListsTheTeamsAndAStarIsSavedOnTheService() {
-        ActivityController<AppLanding> app = boot();
+        ActivityController<AppLanding> app = bootApp(false);
         signIn(app, VIEWER);
         tapMoreIcon(app.get(), 0);
         ActivityController<Setting> setting = openOver(app, Setting.class);

@@ -1,15 +1,16 @@
 package com.obmemex.nowtvapp.gui;
 
 import static com.obmemex.nowtvapp.gui.AccountTestSupport.*;
+import static com.obmemex.nowtvapp.testing.AppTestSupport.bootApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
 import com.obmemex.nowtvapp.R;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +22,11 @@ import org.robolectric.android.controller.ActivityController;
  * came from.
  */
 @RunWith(RobolectricTestRunner.class)
-public class U3CheckTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class U3CheckTest extends AppTestCase {
 
     @Test
     public void u3BoxOnTheStbTabGetsTheRedirectAndGoesBack() {
-        ActivityController<AppLanding> app = boot();
+        ActivityController<AppLanding> app = bootApp(false);
         signIn(app, U3_VIEWER);
         showTab(app.get(), ChannelActivityStack.class);
         showTab(app.get(), StbcActivityStack.class);

@@ -1,5 +1,6 @@
 package com.obmemex.nowtvapp.gui;
 
+import static com.obmemex.nowtvapp.testing.AppTestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +17,13 @@ import com.obmemex.gz.model.ProgramInfo;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.common.UserSettings;
 import com.obmemex.nowtvapp.gui.components.BaseActivityStack;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,21 +38,7 @@ import stubs.server.StubServer;
  * stand-in and their rows lead on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WhatsNewAndFeaturedTest {
-
-    private ActivityController<AppLanding> app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @After
-    public void closeApp() {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
-    }
+public class WhatsNewAndFeaturedTest extends AppTestCase {
 
     /** Taps the More tab and starts the screen on its stack; returns the stack. */
     private static BaseActivityStack startOnMore(AppLanding landing, Class<? extends Activity> screen) {
@@ -63,21 +48,17 @@ public class WhatsNewAndFeaturedTest {
         return more;
     }
 
-    private static java.util.List<String> shown(Activity a) {
-        return AppTestSupport.shownTexts(a.getWindow().getDecorView());
-    }
-
     @Test
     public void whatsNewListsTheNewsAndAPosterOpensItsLink() {
         app = AppTestSupport.bootApp();
         final BaseActivityStack more = startOnMore(app.get(), WhatsNewLanding.class);
-        assertTrue(AppTestSupport.waitFor(() -> shown(more).contains("Football Plus is here"), 20000));
+        assertTrue(AppTestSupport.waitFor(() -> shownTexts(more).contains("Football Plus is here"), 20000));
 
         ListView list = (ListView) more.getTopmostChildActivity().findViewById(R.id.whatsnew_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
         final Activity detail = more.getTopmostChildActivity();
         assertEquals(WhatsNewDetailActivity.class, detail.getClass());
-        assertTrue(shown(detail).contains("Channel 162 brings live football every weekend."));
+        assertTrue(shownTexts(detail).contains("Channel 162 brings live football every weekend."));
 
         detail.findViewById(R.id.whatsnew_detail_poster).performClick();
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -137,7 +118,7 @@ public class WhatsNewAndFeaturedTest {
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         final Activity detail = more.getTopmostChildActivity();
         assertEquals(ProgramDetailActivity.class, detail.getClass());
-        assertTrue(shown(detail).contains(film.getProductNameEn()));
+        assertTrue(shownTexts(detail).contains(film.getProductNameEn()));
 
         // Watch channel (header) tunes the box to the film's channel
         assertTrue(AppTestSupport.waitFor(() -> landing.findViewById(R.id.watchChannel).isShown(), 10000));

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.VodActivityStack;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +22,16 @@ import java.util.List;
  * the language chosen in Settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseToEpisodeTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class BrowseToEpisodeTest extends AppTestCase {
 
     @Test
     public void seriesWithItsEpisodesThenAnEpisodeInTheChosenLanguage() {
-        AppLanding landing = VodSteps.boot();
+        AppLanding landing = AppTestSupport.bootPhone();
         VodActivityStack stack = VodSteps.openVodTab(landing);
         VodSteps.open(stack, R.id.vodCategoryListView, "Series", GridWithDetailTemplateActivity.class, "Kitchen Stories");
         GridSeriesDetailActivity series = VodSteps.open(stack, R.id.grid_template_listview, "Harbour Detectives",
                 GridSeriesDetailActivity.class, "Harbour Detectives");
-        List<String> shown = VodSteps.texts(series);
+        List<String> shown = AppTestSupport.shownTexts(series);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alex Wong, Mia Chan", "Ep 1: Low Tide", "Ep 2: Fog",
                 "Ep 3: Storm Signal")));
 
@@ -44,12 +39,13 @@ public class BrowseToEpisodeTest {
         assertTrue(VodSteps.rowTexts(episodes.getChildAt(1)).contains("Ep 2: Fog"));
         episodes.getChildAt(1).performClick();
         GridEpisodeDetailActivity episode = VodSteps.waitPage(stack, GridEpisodeDetailActivity.class, "Ep 2: Fog");
-        shown = VodSteps.texts(episode);
+        shown = AppTestSupport.shownTexts(episode);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Series", "45 min", "Cantonese", "IIA",
                 "A ferry vanishes in the fog.")));
 
         VodSteps.chooseLanguage(landing, 1);
-        assertTrue(VodSteps.texts(episode).toString(), AppTestSupport.waitFor(() -> VodSteps.texts(episode)
+        assertTrue(AppTestSupport.shownTexts(episode).toString(), AppTestSupport.waitFor(() ->
+                AppTestSupport.shownTexts(episode)
                 .containsAll(Arrays.asList("劇集", "第2集：大霧", "粵語", "渡輪在霧中消失。")), VodSteps.TIMEOUT));
     }
 }

@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.VodActivityStack;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +23,11 @@ import java.util.List;
  * (a movie grid) → a movie's detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseToMovieTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class BrowseToMovieTest extends AppTestCase {
 
     @Test
     public void rootCategoriesWithImagesThenAMoviesDetail() {
-        VodActivityStack stack = VodSteps.openVodTab(VodSteps.boot());
+        VodActivityStack stack = VodSteps.openVodTab(AppTestSupport.bootPhone());
         ListView roots = VodSteps.list(stack, R.id.vodCategoryListView);
         assertTrue(AppTestSupport.waitFor(() -> roots.getCount() == 6, VodSteps.TIMEOUT));
         assertEquals("[Movies, Series, Sports, Kids, Classics, Golf]", VodSteps.rowsText(roots).toString());
@@ -43,7 +38,7 @@ public class BrowseToMovieTest {
         VodSteps.open(stack, R.id.grid_template_listview, "Action", MovieWithDetailTemplateActivity.class, "Iron Ridge");
         MovieProductActivity movie = VodSteps.open(stack, R.id.grid_template_listview, "Midnight Chase",
                 MovieProductActivity.class, "Midnight Chase");
-        List<String> shown = VodSteps.texts(movie);
+        List<String> shown = AppTestSupport.shownTexts(movie);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Action", "Midnight Chase", "102 min",
                 "Cantonese", "Ken Lau", "IIB", "A courier races across the city before dawn.")));
     }

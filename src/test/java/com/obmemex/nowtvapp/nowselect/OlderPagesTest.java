@@ -8,9 +8,9 @@ import com.obmemex.nowtvapp.gui.VodMovieDetail;
 import com.obmemex.nowtvapp.gui.VodProductList;
 import com.obmemex.nowtvapp.gui.VodSportListDetail;
 import com.obmemex.nowtvapp.gui.VodSubCategoryList;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +23,16 @@ import java.util.List;
  * sub-categories, a movie category's products → a product's detail, and a sports category.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderPagesTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class OlderPagesTest extends AppTestCase {
 
     @Test
     public void subCategoriesThenProductsThenDetailAndASportsCategory() {
-        VodActivityStack stack = VodSteps.openVodTab(VodSteps.boot());
+        VodActivityStack stack = VodSteps.openVodTab(AppTestSupport.bootPhone());
         VodSteps.open(stack, R.id.vodCategoryListView, "Classics", VodSubCategoryList.class, "Classic Matches");
         VodSteps.open(stack, R.id.vodCategoryListView, "Classic Films", VodProductList.class, "The Last Train");
         VodMovieDetail detail = VodSteps.open(stack, R.id.vodProductListView, "Midnight Chase", VodMovieDetail.class,
                 "Midnight Chase");
-        List<String> shown = VodSteps.texts(detail);
+        List<String> shown = AppTestSupport.shownTexts(detail);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Classic Films", "102", "Cantonese", "Ken Lau",
                 "A courier races across the city before dawn.")));
 
@@ -46,7 +41,7 @@ public class OlderPagesTest {
         VodSteps.waitPage(stack, VodSubCategoryList.class, "Classic Matches");
         VodSportListDetail sports = VodSteps.open(stack, R.id.vodCategoryListView, "Classic Matches",
                 VodSportListDetail.class, "Finals of past seasons");
-        shown = VodSteps.texts(sports);
+        shown = AppTestSupport.shownTexts(sports);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Classic Matches", "Cup Final Replay",
                 "Open Tennis Final")));
     }

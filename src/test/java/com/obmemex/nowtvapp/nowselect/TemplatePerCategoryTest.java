@@ -4,9 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.VodActivityStack;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,16 +17,11 @@ import org.robolectric.RobolectricTestRunner;
  * detail, a sports list, a menu (the page of its first entry, with the menu), PGA and golf series.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TemplatePerCategoryTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class TemplatePerCategoryTest extends AppTestCase {
 
     @Test
     public void eachCategoryOpensThePageOfItsTemplate() {
-        VodActivityStack stack = VodSteps.openVodTab(VodSteps.boot());
+        VodActivityStack stack = VodSteps.openVodTab(AppTestSupport.bootPhone());
         int roots = R.id.vodCategoryListView;
         int rows = R.id.grid_template_listview;
         VodSteps.open(stack, roots, "Series", GridWithDetailTemplateActivity.class, "Harbour Detectives");
@@ -35,7 +30,7 @@ public class TemplatePerCategoryTest {
         VodSteps.back(stack);
         GridWithDetailTemplateActivity menu = VodSteps.open(stack, roots, "Kids", GridWithDetailTemplateActivity.class,
                 "Robot Pup Adventures");
-        assertTrue(VodSteps.texts(menu).toString(), VodSteps.texts(menu).containsAll(java.util.Arrays.asList("Cartoons", "Learning")));
+        assertTrue(AppTestSupport.shownTexts(menu).toString(), AppTestSupport.shownTexts(menu).containsAll(java.util.Arrays.asList("Cartoons", "Learning")));
         VodSteps.back(stack);
 
         VodSteps.open(stack, roots, "Golf", GridTemplateActivity.class, "Golf Highlights");

@@ -4,13 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Instrumentation;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,41 +13,25 @@ import android.widget.TextView;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.Setting;
-import com.obmemex.nowtvapp.gui.StbcActivityStack;
-import com.obmemex.nowtvapp.gui.StbcTab;
 import com.obmemex.nowtvapp.gui.VodActivityStack;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-
-import stubs.server.StubServer;
 
 /**
- * What a user does in the on-demand tab: open it, tap rows, read the page on top; and pairing the
- * phone with a box on the STB tab first. The stand-in catalogue is src/test/resources/stubdata/vod.json.
+ * What a user does in the on-demand tab: open it, tap rows, read the page on top (booting on a
+ * phone and pairing with a box on the STB tab first are AppTestSupport's). The stand-in catalogue
+ * is src/test/resources/stubdata/vod.json.
  */
 final class VodSteps {
 
     static final long TIMEOUT = 20000;
 
     private VodSteps() {
-    }
-
-    /** Boots on a phone with an accelerometer (the STB remote listens for shakes). */
-    static AppLanding boot() {
-        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Shadows.shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        return AppTestSupport.boot();
     }
 
     /** Taps the on-demand tab and waits for the root categories. */
@@ -77,7 +55,7 @@ final class VodSteps {
     @SuppressWarnings("unchecked")
     static <T extends Activity> T waitPage(final VodActivityStack stack, final Class<T> page, final String text) {
         assertTrue(page.getSimpleName() + " showing " + text, AppTestSupport.waitFor(() -> page.isInstance(top(stack))
-                && (text == null || texts(top(stack)).contains(text)), TIMEOUT));
+                && (text == null || AppTestSupport.shownTexts(top(stack)).contains(text)), TIMEOUT));
         return (T) top(stack);
     }
 
@@ -106,10 +84,6 @@ final class VodSteps {
         stack.finishFromChild(top(stack));
     }
 
-    static List<String> texts(Activity a) {
-        return AppTestSupport.shownTexts(a.getWindow().getDecorView());
-    }
-
     static List<String> rowsText(ListView l) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < l.getCount(); i++) {
@@ -132,54 +106,17 @@ final class VodSteps {
         return out;
     }
 
-    /** Pairs with the box on the STB tab, with the code its TV shows, and opens the remote. */
-    static void pair(AppLanding landing, String box) {
-        landing.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
-        final StbcActivityStack stack = (StbcActivityStack) landing.getLocalActivityManager().getCurrentActivity();
-        assertTrue("pairing panel", AppTestSupport.waitFor(() -> stack.getTopmostChildActivity() != null
-                && stack.getTopmostChildActivity().findViewById(R.id.pairingLayout) != null
-                && stack.getTopmostChildActivity().findViewById(R.id.pairingLayout).isShown(), TIMEOUT));
-        stack.getTopmostChildActivity().findViewById(R.id.inputPairCode).performClick();
-        final Dialog input = ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.pairCodeInput)).setText(StubServer.stbPairCode(box));
-        input.findViewById(R.id.button_ok).performClick();
-        assertTrue("pairing result", AppTestSupport.waitFor(() -> shownDialog() != null && shownDialog() != input, TIMEOUT));
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("remote opens", AppTestSupport.waitFor(() -> stack.getTopmostChildActivity() instanceof StbcTab, TIMEOUT));
-    }
-
     /**
      * Menu → Settings → Language → the option at index which, then back: the setting page closes
      * and the tabs come back.
      */
     static void chooseLanguage(AppLanding landing, int which) {
-        RoboMenu menu = new RoboMenu(landing);
-        landing.onPrepareOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(landing.getString(R.string.option_menu_settings))) {
-                landing.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        new Instrumentation().callActivityOnPause(landing);
-        ActivityController<Setting> setting = Robolectric.buildActivity(Setting.class,
-                Shadows.shadowOf((Activity) landing).getNextStartedActivity()).setup();
+        ActivityController<Setting> setting = AppTestSupport.openSettings(landing);
         setting.get().findViewById(R.id.languageSelectButton).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(choice.getListView().getAdapter().getView(which, null, choice.getListView()),
                 which, which);
         setting.pause().stop().destroy();
         new Instrumentation().callActivityOnResume(landing);
-    }
-
-    /** The dialog showing now (not a progress dialog), or null. */
-    static Dialog shownDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
-    }
-
-    /** The box's last command has the field with the value. */
-    static boolean boxReceived(String box, String action, String field, String value) {
-        Map<String, String> c = StubServer.lastStbCommand(box);
-        return c != null && action.equals(c.get("action")) && value.equals(c.get(field));
     }
 }

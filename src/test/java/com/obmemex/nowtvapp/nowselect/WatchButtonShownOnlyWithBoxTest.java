@@ -9,9 +9,9 @@ import android.widget.ListView;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.VodActivityStack;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +21,11 @@ import org.robolectric.RobolectricTestRunner;
  * and on a detail page also when the paired box is a U3 box.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchButtonShownOnlyWithBoxTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class WatchButtonShownOnlyWithBoxTest extends AppTestCase {
 
     @Test
     public void hiddenWithoutABoxAndWithAU3Box() {
-        AppLanding landing = VodSteps.boot();
+        AppLanding landing = AppTestSupport.bootPhone();
         VodActivityStack stack = VodSteps.openVodTab(landing);
         VodSteps.open(stack, R.id.vodCategoryListView, "Sports", SportListActivity.class, "Cup Final Replay");
         ListView rows = (ListView) VodSteps.top(stack).findViewById(R.id.sports_listview);
@@ -45,7 +40,7 @@ public class WatchButtonShownOnlyWithBoxTest {
         final View watch = movie.findViewById(R.id.watchChannel);
         assertFalse("no box", AppTestSupport.waitFor(() -> watch.isShown(), 3000));
 
-        VodSteps.pair(landing, "STB0900");
+        AppTestSupport.pair(landing, "STB0900");
         landing.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
         assertTrue(VodSteps.top(stack) == movie && movie.findViewById(R.id.grid_detail_productname).isShown());
         assertFalse("U3 box", AppTestSupport.waitFor(() -> watch.isShown(), 5000));

@@ -8,9 +8,9 @@ import android.view.View;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.VodActivityStack;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +22,14 @@ import stubs.server.StubServer;
  * title's redirect URL; when the box answers with an error, the error is shown.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchOnTvTest {
+public class WatchOnTvTest extends AppTestCase {
 
     private static final String BOX = "STB0001";
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
-
     @Test
     public void watchOnTvSendsTheRedirectUrlToTheBoxAndShowsItsError() {
-        AppLanding landing = VodSteps.boot();
-        VodSteps.pair(landing, BOX);
+        AppLanding landing = AppTestSupport.bootPhone();
+        AppTestSupport.pair(landing, BOX);
         VodActivityStack stack = VodSteps.openVodTab(landing);
         VodSteps.open(stack, R.id.vodCategoryListView, "Movies", GridTemplateActivity.class, "Action");
         VodSteps.open(stack, R.id.grid_template_listview, "Action", MovieWithDetailTemplateActivity.class, "Midnight Chase");
@@ -44,15 +39,16 @@ public class WatchOnTvTest {
         assertTrue("watch button", AppTestSupport.waitFor(() -> watch.isShown(), VodSteps.TIMEOUT));
 
         watch.performClick();
-        assertTrue(String.valueOf(StubServer.lastStbCommand(BOX)), AppTestSupport.waitFor(() -> VodSteps.boxReceived(BOX,
+        assertTrue(String.valueOf(StubServer.lastStbCommand(BOX)), AppTestSupport.waitFor(() ->
+                AppTestSupport.boxReceived(BOX,
                 "BrowseURL", "url", "http://epg-redirect.example/U3UI/epgAppRedirect.html?type=vod%26product=P1001"),
                 VodSteps.TIMEOUT));
-        assertFalse("no error after success", AppTestSupport.waitFor(() -> VodSteps.shownDialog() != null, 2000));
+        assertFalse("no error after success", AppTestSupport.waitFor(() -> AppTestSupport.shownDialog() != null, 2000));
 
         StubServer.reset(); // the box no longer knows this phone
         watch.performClick();
-        assertTrue("error shown", AppTestSupport.waitFor(() -> VodSteps.shownDialog() != null, VodSteps.TIMEOUT));
-        assertTrue(AppTestSupport.shownTexts(VodSteps.shownDialog().getWindow().getDecorView())
+        assertTrue("error shown", AppTestSupport.waitFor(() -> AppTestSupport.shownDialog() != null, VodSteps.TIMEOUT));
+        assertTrue(AppTestSupport.shownTexts(AppTestSupport.shownDialog())
                 .contains(movie.getString(R.string.err_stbc_internalerror_msg)));
     }
 }

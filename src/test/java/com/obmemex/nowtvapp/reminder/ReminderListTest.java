@@ -15,10 +15,10 @@ import com.obmemex.nowtvapp.common.jrenum.JobType;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.Setting;
 import com.obmemex.nowtvapp.gui.SettingNotificationList;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 import com.selnelix.accessories.notification.NotificationInfo;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +31,9 @@ import java.util.List;
  * one (its alarm and its entry) and leaves the other.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderListTest {
+public class ReminderListTest extends AppTestCase {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
 
     /** Stores a reminder as the detail page does when it is left. */
     private static void remind(String key, long start, String name) {
@@ -62,12 +57,13 @@ public class ReminderListTest {
         final ShadowAlarmManager alarms = ReminderPages.alarms();
         assertTrue(AppTestSupport.waitFor(() -> alarms.getScheduledAlarms().size() == 2, 10000));
 
-        Setting setting = ReminderPages.openSetting(landing);
+        AppTestSupport.menu(landing, R.string.option_menu_settings);
+        Setting setting = AppTestSupport.launchNext(landing, Setting.class);
         setting.findViewById(R.id.notificationListOption).performClick();
         SettingNotificationList page = AppTestSupport.launchNext(setting, SettingNotificationList.class);
         final ListView list = (ListView) page.findViewById(R.id.notificationListView);
         assertTrue(AppTestSupport.waitFor(() -> list.isShown() && list.getAdapter().getCount() == 2, 10000));
-        List<String> texts = AppTestSupport.shownTexts(ReminderPages.shown(page));
+        List<String> texts = AppTestSupport.shownTexts(page);
         assertTrue(texts.toString(), texts.indexOf("Evening News") >= 0
                 && texts.indexOf("Evening News") < texts.indexOf("Newsroom Debate"));
 
@@ -84,6 +80,6 @@ public class ReminderListTest {
         page = AppTestSupport.launchNext(setting, SettingNotificationList.class);
         final ListView again = (ListView) page.findViewById(R.id.notificationListView);
         assertTrue(AppTestSupport.waitFor(() -> again.isShown() && again.getAdapter().getCount() == 1, 10000));
-        assertTrue(AppTestSupport.shownTexts(ReminderPages.shown(page)).contains("Newsroom Debate"));
+        assertTrue(AppTestSupport.shownTexts(page).contains("Newsroom Debate"));
     }
 }

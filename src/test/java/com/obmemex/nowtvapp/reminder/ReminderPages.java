@@ -8,8 +8,6 @@ import android.app.ActivityGroup;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
@@ -19,18 +17,16 @@ import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.ChannelLanding;
 import com.obmemex.nowtvapp.gui.Detail;
 import com.obmemex.nowtvapp.gui.ProgramListFlipper;
-import com.obmemex.nowtvapp.gui.Setting;
 import com.obmemex.nowtvapp.gui.components.BaseActivityStack;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the reminder tests do as a user: open a programme's detail from a channel's day in the
- * Channel tab, pick a reminder period, leave the page, open Setting from the menu.
+ * Channel tab, pick a reminder period, leave the page.
  */
 final class ReminderPages {
 
@@ -99,23 +95,5 @@ final class ReminderPages {
 
     static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    /** Menu → Settings, as the options menu offers it. */
-    static Setting openSetting(AppLanding landing) {
-        RoboMenu menu = new RoboMenu(landing);
-        landing.onPrepareOptionsMenu(menu);
-        String settings = landing.getString(R.string.option_menu_settings);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (settings.contentEquals(item.getTitle())) {
-                landing.onOptionsItemSelected(item);
-            }
-        }
-        return AppTestSupport.launchNext(landing, Setting.class);
-    }
-
-    static View shown(Activity page) {
-        return page.getWindow().getDecorView();
     }
 }

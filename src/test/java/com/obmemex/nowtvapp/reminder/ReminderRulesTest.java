@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.Detail;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * through re-saving on every leave and through "No reminder".
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderRulesTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class ReminderRulesTest extends AppTestCase {
 
     @Test
     public void startedProgrammeOffersNoneAndThePeriodIsKeptByPosition() {

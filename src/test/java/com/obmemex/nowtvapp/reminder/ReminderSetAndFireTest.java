@@ -18,9 +18,9 @@ import com.obmemex.nowtvapp.gui.ChannelActivityStack;
 import com.obmemex.nowtvapp.gui.Detail;
 import com.obmemex.nowtvapp.gui.components.BaseActivityStack;
 import com.obmemex.nowtvapp.services.NotificationService;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +39,7 @@ import java.util.List;
  * notification names the channel and period, and tapping it opens the programme's detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderSetAndFireTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class ReminderSetAndFireTest extends AppTestCase {
 
     @Test
     public void reminderSetOnDetailFiresAndItsTapOpensTheProgramme() throws Exception {
@@ -91,7 +86,7 @@ public class ReminderSetAndFireTest {
         assertTrue(AppTestSupport.waitFor(() -> stack.getTopmostChildActivity() instanceof Detail
                 && stack.getTopmostChildActivity() != detail, 10000));
         assertEquals(ChannelActivityStack.class.getName(), landing.getTabHost().getCurrentTabTag());
-        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shownTexts(
-                ReminderPages.shown(stack.getTopmostChildActivity())).contains("Morning Report"), 30000));
+        assertTrue(AppTestSupport.waitFor(() ->
+                AppTestSupport.shownTexts(stack.getTopmostChildActivity()).contains("Morning Report"), 30000));
     }
 }

@@ -8,9 +8,9 @@ import com.obmemex.nowtvapp.common.UserSettings;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.StbcActivityStack;
 import com.obmemex.nowtvapp.gui.StbcTab;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +28,15 @@ import stubs.server.StubServer;
  * cleared) goes straight to the remote, and the box's details are stored again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StbBindingCheckTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class StbBindingCheckTest extends AppTestCase {
 
     @Test
     public void aPhoneTheProxyKnowsOpensTheRemoteWithoutPairing() throws Exception {
-        AppLanding landing = StbSteps.bootPhone();
+        AppLanding landing = AppTestSupport.bootPhone();
         assertFalse(UserSettings.isStbInfoExist());
         pairedEarlier(UserSettings.getSTBDeviceUniqueID());
 
-        final StbcActivityStack stack = StbSteps.openStbTab(landing);
+        final StbcActivityStack stack = AppTestSupport.openStbTab(landing);
         assertTrue(AppTestSupport.waitFor(() -> stack.getTopmostChildActivity() instanceof StbcTab, StbSteps.TIMEOUT));
         assertEquals(StbSteps.BOX, UserSettings.getSTBID());
     }

@@ -12,9 +12,9 @@ import com.obmemex.nowtvapp.common.jrenum.JobType;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.StbcFavourite;
 import com.obmemex.nowtvapp.gui.StbcTab;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +27,24 @@ import java.util.Arrays;
  * that channel.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StbFavouriteChannelsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class StbFavouriteChannelsTest extends AppTestCase {
 
     @Test
     public void tappingAFavouriteLogoSwitchesTheBoxToThatChannel() {
-        AppLanding landing = StbSteps.bootPhone();
+        AppLanding landing = AppTestSupport.bootPhone();
         // the user's favourites, as the favourite editor saves them
         Job favourites = new Job(JobType.SAVE_FAVID_LIST);
         favourites.set(JRParam.FAVID_LIST, new ArrayList<String>(Arrays.asList("111", "131")));
         favourites.sendToTarget();
-        StbcTab remote = StbSteps.pair(landing);
+        StbcTab remote = AppTestSupport.pair(landing, StbSteps.BOX);
 
         final StbcFavourite page = (StbcFavourite) remote.getCurrentActivity();
         final GridView grid = (GridView) page.findViewById(R.id.stbc_fav_channel_logo);
         assertTrue(AppTestSupport.waitFor(() -> grid.isShown() && grid.getChildCount() == 2, StbSteps.TIMEOUT));
         grid.getChildAt(1).performClick();
 
-        assertTrue(AppTestSupport.waitFor(() -> StbSteps.boxReceived("SwitchChannel", "channelID", "131"), StbSteps.TIMEOUT));
+        assertTrue(AppTestSupport.waitFor(() ->
+                AppTestSupport.boxReceived(StbSteps.BOX, "SwitchChannel", "channelID", "131"), StbSteps.TIMEOUT));
         assertEquals("0", StbSteps.boxCommand().get("channelCat"));
         assertEquals(StbSteps.BOX, StbSteps.boxCommand().get("stbID"));
     }

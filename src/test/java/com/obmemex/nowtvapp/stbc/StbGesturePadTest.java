@@ -15,9 +15,9 @@ import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.StbcGestureControl;
 import com.obmemex.nowtvapp.gui.StbcKeypad;
 import com.obmemex.nowtvapp.gui.StbcTab;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +32,12 @@ import org.robolectric.shadows.ShadowToast;
  * 516); the keypad icon and a shake of the phone turn to the keypad.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StbGesturePadTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class StbGesturePadTest extends AppTestCase {
 
     @Test
     public void aSwipeSendsItsKeyCodeAndTheIconOrAShakeOpensTheKeypad() {
-        AppLanding landing = StbSteps.bootPhone();
-        final StbcTab remote = StbSteps.pair(landing);
+        AppLanding landing = AppTestSupport.bootPhone();
+        final StbcTab remote = AppTestSupport.pair(landing, StbSteps.BOX);
         remote.findViewById(R.id.stbc_tab2).performClick();
         StbcGestureControl pad = (StbcGestureControl) remote.getCurrentActivity();
 
@@ -50,7 +45,8 @@ public class StbGesturePadTest {
         long t = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertTrue(AppTestSupport.waitFor(() -> StbSteps.boxReceived("SendInput", "keyCode", "516"), StbSteps.TIMEOUT));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.boxReceived(StbSteps.BOX, "SendInput", "keyCode", "516"),
+                StbSteps.TIMEOUT));
         assertEquals(pad.getString(R.string.stbc_key_up), ShadowToast.getTextOfLatestToast());
 
         // the keypad icon turns to the keypad page; back on the gesture pad, so does a shake

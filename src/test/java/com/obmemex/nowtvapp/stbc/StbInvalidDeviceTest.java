@@ -11,9 +11,9 @@ import com.obmemex.nowtvapp.gui.Setting;
 import com.obmemex.nowtvapp.gui.StbcActivityStack;
 import com.obmemex.nowtvapp.gui.StbcKeypad;
 import com.obmemex.nowtvapp.gui.StbcTab;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +26,12 @@ import stubs.server.StubServer;
  * the pairing panel, and the stored box is cleared (Settings: not connected).
  */
 @RunWith(RobolectricTestRunner.class)
-public class StbInvalidDeviceTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class StbInvalidDeviceTest extends AppTestCase {
 
     @Test
     public void invalidDeviceSendsTheUserBackToPairingAndClearsTheStoredBox() {
-        AppLanding landing = StbSteps.bootPhone();
-        StbcTab remote = StbSteps.pair(landing);
+        AppLanding landing = AppTestSupport.bootPhone();
+        StbcTab remote = AppTestSupport.pair(landing, StbSteps.BOX);
         final StbcActivityStack stack = (StbcActivityStack) landing.getLocalActivityManager().getCurrentActivity();
         remote.findViewById(R.id.stbc_tab3).performClick();
         StbcKeypad keypad = (StbcKeypad) remote.getCurrentActivity();
@@ -45,9 +40,10 @@ public class StbInvalidDeviceTest {
         StubServer.reset(); // the box forgets its pairings
         keypad.findViewById(R.id.button_1).performClick();
 
-        assertTrue("pairing panel", AppTestSupport.waitFor(() -> StbSteps.pairingPanelShown(stack), StbSteps.TIMEOUT));
+        assertTrue("pairing panel", AppTestSupport.waitFor(() -> AppTestSupport.pairingPanelShown(stack),
+                StbSteps.TIMEOUT));
         assertEquals(message, ShadowToast.getTextOfLatestToast());
-        Setting setting = StbSteps.openSettings(landing);
+        Setting setting = AppTestSupport.openSettings(landing).get();
         assertEquals(setting.getString(R.string.connstb_state_disconnected),
                 ((TextView) setting.findViewById(R.id.connectStbState)).getText().toString());
     }

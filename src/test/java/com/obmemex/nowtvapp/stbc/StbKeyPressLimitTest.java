@@ -9,9 +9,9 @@ import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.StbcKeypad;
 import com.obmemex.nowtvapp.gui.StbcTab;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,12 @@ import org.robolectric.RobolectricTestRunner;
  * puts up the busy dialog, which goes when the box has answered them all.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StbKeyPressLimitTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class StbKeyPressLimitTest extends AppTestCase {
 
     @Test
     public void theFifthUnansweredPressBlocksTheKeypadUntilTheBoxAnswers() {
-        AppLanding landing = StbSteps.bootPhone();
-        StbcTab remote = StbSteps.pair(landing);
+        AppLanding landing = AppTestSupport.bootPhone();
+        StbcTab remote = AppTestSupport.pair(landing, StbSteps.BOX);
         remote.findViewById(R.id.stbc_tab3).performClick();
         StbcKeypad keypad = (StbcKeypad) remote.getCurrentActivity();
         final String busy = keypad.getString(R.string.stbc_busy_sending);
@@ -47,6 +42,6 @@ public class StbKeyPressLimitTest {
         assertTrue("busy after the fifth press", StbSteps.progressShown(busy));
 
         assertTrue(AppTestSupport.waitFor(() -> !StbSteps.progressShown(busy), StbSteps.TIMEOUT));
-        assertTrue(StbSteps.boxReceived("SendInput", "keyCode", "533"));
+        assertTrue(AppTestSupport.boxReceived(StbSteps.BOX, "SendInput", "keyCode", "533"));
     }
 }

@@ -11,9 +11,9 @@ import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.StbcActivityStack;
 import com.obmemex.nowtvapp.gui.StbcTab;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,40 +27,36 @@ import stubs.server.StubServer;
  * panel, whose retry checks again; a wrong code shows its message and the remote does not open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StbPairingRulesTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class StbPairingRulesTest extends AppTestCase {
 
     @Test
     public void noAnswerOffersRetryAndAWrongCodeShowsItsMessage() throws Exception {
-        AppLanding landing = StbSteps.bootPhone();
+        AppLanding landing = AppTestSupport.bootPhone();
         String proxyPort = System.getProperty("https.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
         final StbcActivityStack stack;
         try {
-            stack = StbSteps.openStbTab(landing);
+            stack = AppTestSupport.openStbTab(landing);
             assertTrue("cannot connect", AppTestSupport.waitFor(() -> stack.getTopmostChildActivity()
                     .findViewById(R.id.connectServerFailLayout).isShown(), StbSteps.TIMEOUT));
-            assertFalse(StbSteps.pairingPanelShown(stack));
+            assertFalse(AppTestSupport.pairingPanelShown(stack));
         } finally {
             System.setProperty("https.proxyPort", proxyPort);
         }
         View retry = stack.getTopmostChildActivity().findViewById(R.id.connectAgain);
         retry.performClick();
-        assertTrue("pairing after retry", AppTestSupport.waitFor(() -> StbSteps.pairingPanelShown(stack), StbSteps.TIMEOUT));
+        assertTrue("pairing after retry", AppTestSupport.waitFor(() -> AppTestSupport.pairingPanelShown(stack),
+                StbSteps.TIMEOUT));
         assertFalse(stack.getTopmostChildActivity().findViewById(R.id.connectServerFailLayout).isShown());
 
-        AlertDialog result = StbSteps.enterPairCode(stack, StubServer.stbPairCode(StbSteps.BOX) + "9");
-        assertTrue(StbSteps.texts(result).toString(),
-                StbSteps.texts(result).contains(landing.getString(R.string.err_stbc_pair_invalid_paircode_msg)));
+        AlertDialog result = AppTestSupport.enterPairCode(stack, StubServer.stbPairCode(StbSteps.BOX) + "9");
+        assertTrue(AppTestSupport.shownTexts(result).toString(),
+                AppTestSupport.shownTexts(result).contains(landing.getString(R.string.err_stbc_pair_invalid_paircode_msg)));
         result.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(AppTestSupport.waitFor(() -> !result.isShowing(), StbSteps.TIMEOUT));
         assertFalse(stack.getTopmostChildActivity() instanceof StbcTab);
-        assertTrue(StbSteps.pairingPanelShown(stack));
+        assertTrue(AppTestSupport.pairingPanelShown(stack));
     }
 }

@@ -10,9 +10,9 @@ import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.StbcActivityStack;
 import com.obmemex.nowtvapp.gui.StbcFavourite;
 import com.obmemex.nowtvapp.gui.StbcTab;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +24,16 @@ import stubs.server.StubServer;
  * panel); the code the TV shows binds the phone and OK opens the remote.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StbPairingTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class StbPairingTest extends AppTestCase {
 
     @Test
     public void theCodeTheTvShowsPairsThePhoneAndOpensTheRemote() {
-        AppLanding landing = StbSteps.bootPhone();
-        final StbcActivityStack stack = StbSteps.openStbTab(landing);
+        AppLanding landing = AppTestSupport.bootPhone();
+        final StbcActivityStack stack = AppTestSupport.openStbTab(landing);
         String code = StubServer.stbPairCode(StbSteps.BOX);
 
-        AlertDialog result = StbSteps.enterPairCode(stack, code);
-        assertTrue(StbSteps.texts(result).toString(), StbSteps.texts(result).contains("Paired"));
+        AlertDialog result = AppTestSupport.enterPairCode(stack, code);
+        assertTrue(AppTestSupport.shownTexts(result).toString(), AppTestSupport.shownTexts(result).contains("Paired"));
         assertEquals("BindWithPairCode", StbSteps.boxCommand().get("action"));
         assertEquals(code, StbSteps.boxCommand().get("pairCode"));
 

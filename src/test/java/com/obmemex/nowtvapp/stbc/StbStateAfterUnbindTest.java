@@ -7,9 +7,9 @@ import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.Setting;
 import com.obmemex.nowtvapp.gui.StbcActivityStack;
 import com.obmemex.nowtvapp.gui.StbcTab;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,28 +22,24 @@ import stubs.server.StubServer;
  * there; pairing again works.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StbStateAfterUnbindTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class StbStateAfterUnbindTest extends AppTestCase {
 
     @Test
     public void afterUnbindTheStbTabShowsPairingAgain() {
-        AppLanding landing = StbSteps.bootPhone();
-        StbSteps.pair(landing);
+        AppLanding landing = AppTestSupport.bootPhone();
+        AppTestSupport.pair(landing, StbSteps.BOX);
         final StbcActivityStack stack = (StbcActivityStack) landing.getLocalActivityManager().getCurrentActivity();
         final Setting setting = StbSteps.unbindInSettings(landing);
 
         setting.findViewById(R.id.stbConnectLayout).performClick();
         assertTrue("settings close", AppTestSupport.waitFor(() -> setting.isFinishing(), StbSteps.TIMEOUT));
         StbSteps.backTo(landing);
-        assertTrue("pairing panel, not the remote", AppTestSupport.waitFor(() -> StbSteps.pairingPanelShown(stack), StbSteps.TIMEOUT));
+        assertTrue("pairing panel, not the remote", AppTestSupport.waitFor(() ->
+                AppTestSupport.pairingPanelShown(stack), StbSteps.TIMEOUT));
 
         String code = StubServer.stbPairCode(StbSteps.BOX);
-        StbSteps.enterPairCode(stack, code).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StbSteps.boxReceived("BindWithPairCode", "pairCode", code));
+        AppTestSupport.enterPairCode(stack, code).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.boxReceived(StbSteps.BOX, "BindWithPairCode", "pairCode", code));
         assertTrue(AppTestSupport.waitFor(() -> stack.getTopmostChildActivity() instanceof StbcTab, StbSteps.TIMEOUT));
     }
 }

@@ -7,26 +7,21 @@ import android.widget.TextView;
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.Setting;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job: Settings → STB connection unbinds the phone from its box. */
 @RunWith(RobolectricTestRunner.class)
-public class StbUnbindTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class StbUnbindTest extends AppTestCase {
 
     @Test
     public void settingsStbConnectionUnbindsThePhone() {
-        AppLanding landing = StbSteps.bootPhone();
-        StbSteps.pair(landing);
+        AppLanding landing = AppTestSupport.bootPhone();
+        AppTestSupport.pair(landing, StbSteps.BOX);
         String device = StbSteps.boxCommand().get("deviceID");
 
         Setting setting = StbSteps.unbindInSettings(landing);

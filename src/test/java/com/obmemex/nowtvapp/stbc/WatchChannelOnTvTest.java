@@ -15,9 +15,9 @@ import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.ChannelActivityStack;
 import com.obmemex.nowtvapp.gui.Detail;
 import com.obmemex.nowtvapp.gui.ProgramListFlipper;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +27,12 @@ import org.robolectric.RobolectricTestRunner;
  * day and on a programme's detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchChannelOnTvTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class WatchChannelOnTvTest extends AppTestCase {
 
     @Test
     public void watchOnTvSwitchesTheBoxToTheChannelOfTheDayAndOfTheProgramme() {
-        final AppLanding landing = StbSteps.bootPhone();
-        StbSteps.pair(landing);
+        final AppLanding landing = AppTestSupport.bootPhone();
+        AppTestSupport.pair(landing, StbSteps.BOX);
         landing.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
         final ChannelActivityStack channels = (ChannelActivityStack) landing.getLocalActivityManager().getCurrentActivity();
         final View watch = landing.findViewById(R.id.watchChannel);
@@ -55,7 +50,8 @@ public class WatchChannelOnTvTest {
         final ProgramListFlipper day = (ProgramListFlipper) channels.getTopmostChildActivity();
         assertTrue("watch button on the day", AppTestSupport.waitFor(() -> watch.isShown(), StbSteps.TIMEOUT));
         watch.performClick();
-        assertTrue(AppTestSupport.waitFor(() -> StbSteps.boxReceived("SwitchChannel", "channelID", "111"), StbSteps.TIMEOUT));
+        assertTrue(AppTestSupport.waitFor(() ->
+                AppTestSupport.boxReceived(StbSteps.BOX, "SwitchChannel", "channelID", "111"), StbSteps.TIMEOUT));
 
         // the next channel's day, its programme on air now
         day.findViewById(R.id.ButtonRight).performClick();
@@ -74,7 +70,8 @@ public class WatchChannelOnTvTest {
         assertTrue(AppTestSupport.waitFor(() -> channels.getTopmostChildActivity() instanceof Detail, StbSteps.TIMEOUT));
         assertTrue("watch button on the detail", AppTestSupport.waitFor(() -> watch.isShown(), StbSteps.TIMEOUT));
         watch.performClick();
-        assertTrue(AppTestSupport.waitFor(() -> StbSteps.boxReceived("SwitchChannel", "channelID", next), StbSteps.TIMEOUT));
+        assertTrue(AppTestSupport.waitFor(() ->
+                AppTestSupport.boxReceived(StbSteps.BOX, "SwitchChannel", "channelID", next), StbSteps.TIMEOUT));
     }
 
     /** The programme list of the day page showing now. */

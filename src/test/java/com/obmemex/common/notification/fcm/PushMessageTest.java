@@ -19,10 +19,10 @@ import com.obmemex.nowtvapp.common.UserSettings;
 import com.obmemex.nowtvapp.gui.AppLanding;
 import com.obmemex.nowtvapp.gui.AppStart;
 import com.obmemex.nowtvapp.gui.Setting;
+import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +41,12 @@ import stubs.server.StubServer;
  * switch off in Setting, a message shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
-
-    private ActivityController<AppLanding> app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppTestSupport.startServer();
-    }
+public class PushMessageTest extends AppTestCase {
 
     @After
+    @Override
     public void closeApp() {
-        if (app != null) {
-            app.pause().stop().destroy();
-        }
+        super.closeApp();
         // the app keeps the switch in a static, which outlives a test; the next test starts as
         // a fresh install does, with push alerts on
         UserSettings.setEnablePushAlert(true);
