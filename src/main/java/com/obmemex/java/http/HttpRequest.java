@@ -1,6 +1,7 @@
 package com.obmemex.java.http;
 
-import java.io.ByteArrayOutputStream;
+import com.obmemex.gz.utils.NetUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,26 +75,9 @@ public final class HttpRequest {
             }
             int code = conn.getResponseCode();
             InputStream in = code >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
-            return new HttpResponse(code, read(in));
+            return new HttpResponse(code, NetUtils.readInputStream(in, CHARSET));
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return null;
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString(CHARSET);
-        } finally {
-            in.close();
         }
     }
 }

@@ -9,9 +9,8 @@ import com.obmemex.nmal.Nmal;
 import com.obmemex.nowid.NowIDLoginStatus;
 import com.obmemex.nowid.NowIDVersionStatus;
 import com.obmemex.nowtvapp.api.ApiURL;
+import com.selnelix.util.Strings;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -164,14 +163,7 @@ public class WebTvApiRequest {
                     os.write(body.getBytes("UTF-8"));
                     os.close();
                     if (con.getResponseCode() < 400) {
-                        InputStream is = con.getInputStream();
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        int n;
-                        while ((n = is.read(buffer)) != -1)
-                            out.write(buffer, 0, n);
-                        is.close();
-                        response = out.toString("UTF-8");
+                        response = Strings.convertISToString(con.getInputStream());
                     } else {
                         Log.e(TAG, type + " HTTP " + con.getResponseCode());
                     }

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.selnelix.util.Strings;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,14 +65,8 @@ public class Backend_V2 {
             if (is == null) {
                 return "";
             }
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = is.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
-            is.close();
-            return bos.toString("UTF-8");
+            String reply = Strings.convertISToString(is);
+            return reply == null ? "" : reply;
         } catch (Exception e) {
             Log.e(TAG, "POST " + url + " failed: " + e);
             return "";

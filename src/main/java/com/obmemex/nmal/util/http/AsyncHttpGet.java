@@ -2,9 +2,9 @@ package com.obmemex.nmal.util.http;
 
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
+import com.obmemex.gz.utils.NetUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -63,16 +63,6 @@ public class AsyncHttpGet extends AsyncTask<HttpRequestItem, Void, String> {
         int code = con.getResponseCode();
         if (code >= 400)
             throw new IOException("HTTP " + code + " from " + con.getURL());
-        InputStream is = con.getInputStream();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = is.read(buffer)) != -1)
-                out.write(buffer, 0, n);
-            return out.toString("UTF-8");
-        } finally {
-            is.close();
-        }
+        return NetUtils.readInputStream(con.getInputStream(), "UTF-8");
     }
 }
