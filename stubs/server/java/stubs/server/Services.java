@@ -22,7 +22,7 @@ import stubs.server.StubServer.Resp;
  * to answer the app truthfully:
  * <ul>
  * <li>sign-in (WebTV API): the login and binding pages issue a NOWSESSIONID cookie bound to an
- * FSA; updateSession answers signed in for such a cookie and not signed in otherwise;
+ * FSA, for the whole domain their hosts share; updateSession answers signed in for such a cookie and not signed in otherwise;
  * <li>cloud recorder: submitRecordOrder keeps the order (NEED_SUB for an account the data marks
  * "npvr": false), getRecordOrders lists those of the FSA;
  * <li>U3 check: a box is U3 only if the data says so (the sample's is not);
@@ -144,7 +144,7 @@ class Services {
         }
         Session s = signIn(d, loginId, req.param("fsa"));
         String done = req.path.contains("nowidform") ? "/nowidform/static/success.html" : "/netpass/app/LoginResult.do";
-        return redirect(req, done).header("Set-Cookie: NOWSESSIONID=" + s.id + "; Path=/");
+        return redirect(req, done).header(domainCookie(req, s));
     }
 
     private static Resp bindingPage(Data d, Req req) {
@@ -156,7 +156,13 @@ class Services {
         if (s == null)
             s = signIn(d, "viewer-" + req.param("deviceid", "device"), fsa);
         s.fsa = fsa;
-        return redirect(req, "/mobilebinding/success.html").header("Set-Cookie: NOWSESSIONID=" + s.id + "; Path=/");
+        return redirect(req, "/mobilebinding/success.html").header(domainCookie(req, s));
+    }
+
+    /** The session cookie for the domain the sign-in pages share (id., login., binding.), where the app reads it. */
+    private static String domainCookie(Req req, Session s) {
+        int dot = req.host.lastIndexOf('.', req.host.lastIndexOf('.') - 1);
+        return "Set-Cookie: NOWSESSIONID=" + s.id + "; Path=/; Domain=" + req.host.substring(dot + 1);
     }
 
     private static Resp redirect(Req req, String path) {

@@ -30,7 +30,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,8 +42,9 @@ import java.util.function.BooleanSupplier;
  * with AppTestSupport.bootApp(false), which keeps AppLanding's controller (a stand-alone page over
  * the tabs pauses it and resumes it when it closes); finds the pages of a tab, and plays the
  * sign-in web pages, which Robolectric's WebView does not load: the page posts its form to the stand-in
- * server as the WebView would, keeps the cookie the server sets in the WebView's store, and the
- * WebView reports the navigation to the page the server sends it to, to the activity's client.
+ * server as the WebView would, with the cookies a browser sends to its host, keeps the cookie the
+ * server sets in the WebView's store, and the WebView reports the navigation to the page the server
+ * sends it to, to the activity's client.
  */
 final class AccountTestSupport {
 
@@ -135,7 +139,7 @@ final class AccountTestSupport {
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            String cookies = CookieManager.getInstance().getCookie("media-hub.example");
+            String cookies = cookiesFor(new URL(url).getHost());
             if (cookies != null) {
                 c.setRequestProperty("Cookie", cookies);
             }
@@ -146,7 +150,7 @@ final class AccountTestSupport {
             String setCookie = c.getHeaderField("Set-Cookie");
             c.disconnect();
             if (setCookie != null) {
-                CookieManager.getInstance().setCookie(location, setCookie);
+                keepCookie(new URL(url).getHost(), setCookie);
             }
         } catch (IOException e) {
             throw new AssertionError("page " + url + ": " + e);
@@ -155,6 +159,40 @@ final class AccountTestSupport {
             throw new AssertionError("page " + url + " did not move on");
         }
         navigate(login, location);
+    }
+
+    /**
+     * The pages' cookies as a browser scopes them: "name=value" to the host that set it (host-only),
+     * or to "." + the domain its Domain attribute names (that domain and its subdomains). Robolectric's
+     * CookieManager ignores Domain and matches hosts the other way round, so the scope is kept here;
+     * the cookie itself is kept in the CookieManager, where the app reads and clears it.
+     */
+    private static final Map<String, String> COOKIE_SCOPES = new HashMap<>();
+
+    /** The cookies a browser sends to the host: those scoped to it that the WebView's store still holds. */
+    private static String cookiesFor(String host) {
+        StringBuilder sent = new StringBuilder();
+        for (Map.Entry<String, String> c : COOKIE_SCOPES.entrySet()) {
+            String scope = c.getValue();
+            String kept = CookieManager.getInstance().getCookie(scope.replaceFirst("^\\.", ""));
+            boolean inScope = scope.startsWith(".") ? ("." + host).endsWith(scope) : host.equals(scope);
+            if (inScope && kept != null && Arrays.asList(kept.split("; ")).contains(c.getKey())) {
+                sent.append(sent.length() == 0 ? "" : "; ").append(c.getKey());
+            }
+        }
+        return sent.length() == 0 ? null : sent.toString();
+    }
+
+    /** Keeps a cookie that the host sets, scoped by its Domain attribute as a browser scopes it. */
+    private static void keepCookie(String host, String setCookie) {
+        String scope = host;
+        for (String attr : setCookie.split(";\\s*")) {
+            if (attr.regionMatches(true, 0, "Domain=", 0, 7)) {
+                scope = "." + attr.substring(7).replaceFirst("^\\.", "");
+            }
+        }
+        COOKIE_SCOPES.put(setCookie.split(";")[0].trim(), scope);
+        CookieManager.getInstance().setCookie("https://" + scope.replaceFirst("^\\.", "") + "/", setCookie);
     }
 
     /** The login page signs the user in. */

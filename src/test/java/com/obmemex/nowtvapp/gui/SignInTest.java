@@ -27,7 +27,8 @@ import stubs.server.StubServer;
  * Sign-in and session (J14): Settings' now ID row opens the sign-in page, whose login page signs
  * in; the page reads the session cookie, refreshes the session and closes once the account is
  * bound; the account's status page shows it and signs out. Then the rule: an account signed in but
- * not bound is sent on to the binding page, and the page closes once bound.
+ * not bound is sent on to the binding page, which gets the session cookie the login page set for
+ * the whole domain, and the page closes once bound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestCase {
@@ -73,7 +74,8 @@ public class SignInTest extends AppTestCase {
         assertEquals(ApiURL.getBindUrl().replace("[deviceid]", Nmal.getDeviceId()), loadedUrl(login.get()));
 
         pagePosts(login.get(), "fsa=80000003");
-        assertTrue(waitThenIdle(() -> "80000003".equals(NowIDLoginStatus.getInstance().getFsa()), 1500));
+        assertTrue("the binding page got the app's session cookie and bound that session",
+                waitThenIdle(() -> "80000003".equals(NowIDLoginStatus.getInstance().getFsa()), 1500));
         assertTrue("bound: the sign-in page closes", login.get().isFinishing());
     }
 }
