@@ -134,7 +134,7 @@ public class NotificationMessage implements Serializable {
         // option). Negative or unknown numbers parse and are used as is.
         int flag = PFLAG_DEFAULT;
         try {
-            flag = Integer.parseInt(getArgument(kPFlagTag));
+            flag = Integer.parseInt(this.arguments == null ? null : getArgument(kPFlagTag));
         } catch (NumberFormatException e) {
             Log.e(TAG, "get and parse presentation flag: " + e);
         }
