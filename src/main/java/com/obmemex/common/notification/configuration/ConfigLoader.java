@@ -36,8 +36,7 @@ public class ConfigLoader {
     private static Properties getProperty() {
         Properties properties = new Properties();
         // Resolved from the root of the classpath.
-        InputStream inputStream = ConfigLoader.class.getResourceAsStream("/assets/config.properties");
-        try {
+        try (InputStream inputStream = ConfigLoader.class.getResourceAsStream("/assets/config.properties")) {
             properties.load(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
