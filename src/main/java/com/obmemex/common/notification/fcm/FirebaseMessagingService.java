@@ -122,6 +122,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 Intent responseIntent = new Intent(PushTokenHelperFCM.PushPopupAlertReceiver);
                 responseIntent.setPackage(getPackageName());
 
+                for (String key : message.getData().keySet()) {
+                    responseIntent.putExtra(key, (String) message.getData().get(key));
+                }
+
                 PendingIntent pendingIntent;
                 // Tap target, in order: a receiver in this package for the RESPOND action gets a
                 // broadcast; otherwise a matching activity; otherwise the app's launch intent.
@@ -129,13 +133,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(responseIntent, 0);
 
                     if (resolveInfo.size() == 0) { // startActivity with package
-                        responseIntent = packageManager.getLaunchIntentForPackage(getPackageName());
+                        responseIntent = packageManager.getLaunchIntentForPackage(getPackageName()).putExtras(responseIntent);
                         pendingIntent = PendingIntent.getActivity(this, 0, responseIntent, PendingIntent.FLAG_ONE_SHOT);
 
                     } else { // startActivity with component
                         // Only the first matching activity is used.
                         responseIntent = new Intent(responseIntent.getAction())
                                 .setComponent(new ComponentName(getPackageName(), resolveInfo.get(0).activityInfo.name))
+                                .putExtras(responseIntent)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         pendingIntent = PendingIntent.getActivity(this, 0, responseIntent,
@@ -146,10 +151,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // sendBroadcast
                     pendingIntent = PendingIntent.getBroadcast(this, 0, responseIntent,
                             PendingIntent.FLAG_ONE_SHOT);
-                }
-
-                for (String key : message.getData().keySet()) {
-                    responseIntent.putExtra(key, (String) message.getData().get(key));
                 }
 
                 final Notification.Builder builder = new Notification.Builder(this).setSmallIcon(applicationInfo.icon)
