@@ -35,7 +35,7 @@ public class AppInfoImpl {
 		// Device id plus the current millisecond gives each call a distinct caller reference, in
 		// the form "epg_<deviceId>_<millis>".
 		String referenceNo = "epg_" + Constants.getDeviceId() + "_" + System.currentTimeMillis();
-		String u = "https://https://webtvapi.now.com//WebTVAPI/getAppInfo";
+		String u = "https://webtvapi.now.com//WebTVAPI/getAppInfo";
 		String currentVersion = DeviceUtils.getAppVersion(context);
 		Log.d(TAG, "APP_INFO_VERSION:" + currentVersion);
 
