@@ -13,14 +13,14 @@ public class ChannelComparator implements Comparator<ProgramInfo>{
 		String subgenreid1 = o1.getSubgenreId();
 		String subgenreid2 = o2.getSubgenreId();
 		if(date1==null){
-			return 1;
+			return date2==null ? 0 : 1;
 		}
 		if(date2==null){
 			return -1;
 		}
 		if (date1.equals(date2)) {
 			if (null == subgenreid1) {
-				return 1;
+				return null == subgenreid2 ? 0 : 1;
 			}
 			if (null == subgenreid2) {
 				return -1;
