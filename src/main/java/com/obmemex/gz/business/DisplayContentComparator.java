@@ -10,7 +10,7 @@ public class DisplayContentComparator implements Comparator<DisplayContent>{
 		String id1 = o1.get(DisplayContent.Field.SRCH_PROG_CHANNEL_ID);
 		String id2 = o2.get(DisplayContent.Field.SRCH_PROG_CHANNEL_ID);
 		if (id1 == null) {
-			return 1;
+			return id2 == null ? 0 : 1;
 		}
 		if (id2 == null) {
 			return -1;
