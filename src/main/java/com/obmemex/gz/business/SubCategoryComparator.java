@@ -16,7 +16,7 @@ public class SubCategoryComparator implements Comparator<Category>{
 		String id2 = o2.getGenreID();
 		
 		if (ALL_GENRE_ID.equals(id1)) {
-			return -1;
+			return ALL_GENRE_ID.equals(id2) ? 0 : -1;
 		}
 		if (ALL_GENRE_ID.equals(id2)) {
 			return 1;
@@ -26,7 +26,7 @@ public class SubCategoryComparator implements Comparator<Category>{
 		String displayEn1 = o1.getDisplayGenreEn();
 		String displayEn2 = o2.getDisplayGenreEn();
 		if (displayEn1 == null) {
-			return 1;
+			return displayEn2 == null ? 0 : 1;
 		}
 		if (displayEn2 == null) {
 			return -1;
