@@ -1,5 +1,7 @@
 package com.obmemex.gz.model;
 
+import java.util.Locale;
+
 /**
  * Setters normalise on the way in. Display names are only trimmed and keep their case. Search
  * genre, search sub-genre and league code are trimmed and lower-cased. Both ID fields are stored
@@ -77,10 +79,9 @@ public class Category {
     public void setSearchGenre(String searchGenre) {
 
         if (searchGenre != null) {
-            // Example: " Football " is stored as "football". toLowerCase() without a Locale uses
-            // the device default locale. Under a Turkish locale, "I" maps to a dotless i, and the
-            // result no longer matches an English lower-case value.
-            searchGenre = searchGenre.trim().toLowerCase();
+            // Example: " Football " is stored as "football". Lower-casing uses Locale.ROOT, so the
+            // result does not depend on the device default locale.
+            searchGenre = searchGenre.trim().toLowerCase(Locale.ROOT);
         }
         this.searchGenre = searchGenre;
     }
@@ -91,7 +92,7 @@ public class Category {
 
     public void setSearchSubGenre(String searchSubGenre) {
         if (searchSubGenre != null) {
-            searchSubGenre = searchSubGenre.trim().toLowerCase();
+            searchSubGenre = searchSubGenre.trim().toLowerCase(Locale.ROOT);
         }
         this.searchSubGenre = searchSubGenre;
     }
@@ -104,7 +105,7 @@ public class Category {
         if (leagueCode != null) {
             // Example: " NBA " is stored here as "nba". ChannelHeader.getLeagueCode upper-cases
             // the same value instead.
-            leagueCode = leagueCode.trim().toLowerCase();
+            leagueCode = leagueCode.trim().toLowerCase(Locale.ROOT);
         }
         this.leagueCode = leagueCode;
     }
