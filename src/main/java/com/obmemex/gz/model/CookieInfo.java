@@ -41,12 +41,10 @@ public class CookieInfo {
                 continue;
             }
 
-            // The value must end with ';'. When it does not, the method returns, and any later
-            // headers are not processed either.
+            // The value ends at ';', or at the end of the header when it is the last attribute.
             int endOfNowSession = cookie.indexOf(';', beginOfNowSession);
             if (-1 == endOfNowSession) {
-                Log.e(TAG, "endOfNowSession NOT FOUND !!!!");
-                return;
+                endOfNowSession = cookie.length();
             }
             // Example: "NOWSESSIONID=abc; Path=/" yields "abc".
             int cookieBeginIdx = beginOfNowSession + "NOWSESSIONID=".length();
@@ -137,7 +135,7 @@ public class CookieInfo {
     }
 
     /**
-     * Returns null when the sync manager had to be created first, even if a cookie exists. It also
+     * Returns null when no cookie exists for the domain. It also
      * returns null on any error while reading.
      */
     public static String getCookie(Context context, String domain) {
@@ -148,7 +146,6 @@ public class CookieInfo {
             cookieSyncMngr = CookieSyncManager.getInstance();
         } catch (IllegalStateException e) {
             cookieSyncMngr = CookieSyncManager.createInstance(context);
-            return cookie;
         }
         CookieManager cookieMngr;
         try {
