@@ -48,7 +48,7 @@ public class MenuTemplate implements Parcelable {
 	}
 
 	/**
-	 * Reads fields in the same order writeToParcel writes them: catId, catTitleEn, catTitleZh. A
+	 * Reads fields in the same order writeToParcel writes them: catId, catTitleEn, catTitleZh, libId. A
 	 * new field has to go at the same position in both methods.
 	 */
 	public static final Parcelable.Creator<MenuTemplate> CREATOR = new Parcelable.Creator<MenuTemplate>()
@@ -59,6 +59,7 @@ public class MenuTemplate implements Parcelable {
 			movie.catId = in.readString();
 			movie.catTitleEn = in.readString();
 			movie.catTitleZh = in.readString();
+			movie.libId = in.readString();
 			return movie;
 		}
 
@@ -74,6 +75,7 @@ public class MenuTemplate implements Parcelable {
 		dest.writeString(catId);
 		dest.writeString(catTitleEn);
 		dest.writeString(catTitleZh);
+		dest.writeString(libId);
 	}
 
 	public String getLibId() {
