@@ -238,6 +238,8 @@ public class ProgramInfo implements Parcelable {
 		dest.writeString(subgenreId);
 		dest.writeString(date);
 		dest.writeString(startTime);
+		dest.writeLong(start);
+		dest.writeLong(end);
 		dest.writeString(productNameZh);
 		dest.writeString(productNameEn);
 		dest.writeString(productSynopsisZh);
@@ -250,7 +252,7 @@ public class ProgramInfo implements Parcelable {
 	}
 	
 	/**
-	 * Reads the fourteen strings in writeToParcel order, with vimProgramId last in both. A new
+	 * Reads the fourteen strings and the start and end longs in writeToParcel order, with vimProgramId last in both. A new
 	 * field goes at the same position in both methods.
 	 */
 	public static final Parcelable.Creator<ProgramInfo> CREATOR = new Parcelable.Creator<ProgramInfo>()
@@ -263,6 +265,8 @@ public class ProgramInfo implements Parcelable {
 			program.subgenreId = in.readString();
 			program.date = in.readString();
 			program.startTime = in.readString();
+			program.start = in.readLong();
+			program.end = in.readLong();
 		    program.productNameZh = in.readString();
 		    program.productNameEn = in.readString();
 		    program.productSynopsisZh = in.readString();
