@@ -177,7 +177,7 @@ public class Series implements Parcelable {
         dest.writeString(img2Path);
         dest.writeString(dutation);
         dest.writeString(seriesId);
-        dest.writeList(episodeList);
+        dest.writeTypedList(episodeList);
         dest.writeString(actor);
         dest.writeString(classification);
     }
