@@ -14,7 +14,7 @@ public class SportTeamComparator implements Comparator<SportTeamInfo> {
 
         // Teams with a null English name sort after teams that have one.
         if (team1Name == null) {
-            return 1;
+            return team2Name == null ? 0 : 1;
         }
         if (team2Name == null) {
             return -1;
