@@ -92,9 +92,11 @@ public class User {
 
     public static SessionInfo getSessionInfo() {
             // Each call replaces the cached sessionInfo with what getSessInfoFromSP returns,
-            // discarding any value set earlier. It also refreshes defaultUserAgent as a side
-            // effect.
-            sessionInfo = getSessInfoFromSP();
+            // unless that is null, in which case the value set earlier is kept. It also
+            // refreshes defaultUserAgent as a side effect.
+            SessionInfo stored = getSessInfoFromSP();
+            if (stored != null)
+                sessionInfo = stored;
 
         return sessionInfo;
     }
