@@ -49,12 +49,12 @@ public class FileUtil {
         FileUtil.extensionToContentTypeMapper = new HashMap<String, String> ();
         
         // HashMap keeps one value per key, so for a repeated content type the last put wins. For
-        // example, text/html yields php, image/jpeg yields jpg, image/tiff yields tif,
+        // example, text/html yields html, image/jpeg yields jpg, image/tiff yields tif,
         // video/quicktime yields mov and application/postscript yields ps.
         FileUtil.contentTypeToExtensionMapper.put ("text/plain", "txt");
         FileUtil.contentTypeToExtensionMapper.put ("text/html", "htm");
-        FileUtil.contentTypeToExtensionMapper.put ("text/html", "html");
         FileUtil.contentTypeToExtensionMapper.put ("text/html", "php");
+        FileUtil.contentTypeToExtensionMapper.put ("text/html", "html");
         FileUtil.contentTypeToExtensionMapper.put ("text/css", "css");
         FileUtil.contentTypeToExtensionMapper.put ("application/javascript", "js");
         FileUtil.contentTypeToExtensionMapper.put ("application/json", "json");
@@ -211,10 +211,11 @@ public class FileUtil {
         // content type give the same name. For example, image/png gives File_ followed by 14
         // digits and .png.
         String date = dateToString (Calendar.getInstance().getTime(), "yyyyMMddHHmmss");
-        // The lookup is an exact string match. A header with parameters, such as "text/html;
-        // charset=utf-8", or an unmapped type returns null, which concatenates as the extension
+        // Parameters after a semicolon, such as "; charset=utf-8", are ignored before the exact
+        // string match. An unmapped type returns null, which concatenates as the extension
         // "null".
-        String extension = FileUtil.contentTypeToExtensionMapper.get (contentType);
+        String extension = FileUtil.contentTypeToExtensionMapper.get (
+                contentType == null ? null : contentType.split (";")[0].trim ());
         return "File_" + date + "." + extension;
     }
     
