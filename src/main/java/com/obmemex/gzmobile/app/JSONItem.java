@@ -8,9 +8,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Holds values taken from JSON objects by key. Parcelable, so it can be passed
@@ -32,9 +35,17 @@ public class JSONItem implements Parcelable {
 	}
 	
 	private JSONItem(Parcel parcel) {
-		// Must mirror writeToParcel, which writes only the field map; the item name is not carried
-		// over.
+		// Must mirror writeToParcel, which writes the plain value map and then the JSON text map;
+		// the item name is not carried over.
 		mFields = parcel.readHashMap(HashMap.class.getClassLoader());
+		HashMap<String, String> jsonValues = parcel.readHashMap(HashMap.class.getClassLoader());
+		for (Map.Entry<String, String> entry : jsonValues.entrySet()) {
+			try {
+				mFields.put(entry.getKey(), new JSONTokener(entry.getValue()).nextValue());
+			} catch (JSONException e) {
+				Log.v(TAG, "JSONItem(Parcel) failed : " + e);
+			}
+		}
 	}
 
 	/**
@@ -244,8 +255,20 @@ public class JSONItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flag) {
-		// Every stored value must be a type Parcel can write, or writing fails at runtime.
-		parcel.writeMap(mFields);
+		// JSON objects, arrays and nulls travel as JSON text in a second map. Every other stored
+		// value must be a type Parcel can write, or writing fails at runtime.
+		HashMap<String, Object> values = new HashMap<String, Object>(mFields.size());
+		HashMap<String, String> jsonValues = new HashMap<String, String>();
+		for (Map.Entry<String, Object> entry : mFields.entrySet()) {
+			Object value = entry.getValue();
+			if ((value == JSONObject.NULL) || (value instanceof JSONObject) || (value instanceof JSONArray)) {
+				jsonValues.put(entry.getKey(), value.toString());
+			} else {
+				values.put(entry.getKey(), value);
+			}
+		}
+		parcel.writeMap(values);
+		parcel.writeMap(jsonValues);
 	}
 
 	public static final Parcelable.Creator<JSONItem> CREATOR = new Parcelable.Creator<JSONItem>() {
