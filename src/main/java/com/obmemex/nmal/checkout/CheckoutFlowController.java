@@ -243,8 +243,7 @@ public class CheckoutFlowController implements WebTvApiRequest.Callback {
 	
 	/**
 	 * Probes the first stream URL to decide whether the video uses key-based encryption. When the
-	 * playlist is null or empty, no request is made and the callback never runs, so the caller
-	 * gets no playlist event at all.
+	 * playlist is null or empty, no request is made and the callback runs at once with false.
 	 */
 	private void detectEncryptedVideo(List<List<StreamInfo>> playlist, final DetectEncryptedVideoCallback callback){
 		if(playlist!=null && playlist.size()>0){
@@ -319,6 +318,8 @@ public class CheckoutFlowController implements WebTvApiRequest.Callback {
 			}else{
 				getTaskWebTV.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 			}
+		} else {
+			callback.callback(false);
 		}
 	}
 	
@@ -333,7 +334,7 @@ public class CheckoutFlowController implements WebTvApiRequest.Callback {
 		switch (type) {
 		case UpdateSession:
 			UpdateSessionResponseHandler usResponseHandler = new UpdateSessionResponseHandler();
-			// When the reply cannot be parsed, nothing is reported to the UI. A parsed non-SUCCESS
+			// When the reply cannot be parsed, PARSE_JSON_FAILED is reported. A parsed non-SUCCESS
 			// code is reported as PARSE_JSON_FAILED rather than the server's code.
 			if (usResponseHandler.parseResponse(response)) {
 				if (SUCCESS.equals(usResponseHandler.getResponseCode())) {
@@ -344,6 +345,8 @@ public class CheckoutFlowController implements WebTvApiRequest.Callback {
 					// Update Session fail
 					checkoutUIEvent.onCheckoutFailed(PARSE_JSON_FAILED);
 				}
+			} else {
+				checkoutUIEvent.onCheckoutFailed(PARSE_JSON_FAILED);
 			}
 			break;
 		case getLiveURLForEye:
