@@ -58,7 +58,7 @@ public class RecommendationApiRequest implements AsyncHttpCallback{
 	}
 	
 	public RecommendationApiRequest(Context mContext) {
-		RecommendationApiRequest.mContext = mContext;
+		RecommendationApiRequest.mContext = mContext.getApplicationContext();
 		try {
 			String versionName = RecommendationApiRequest.mContext.getPackageManager().getPackageInfo(RecommendationApiRequest.mContext.getPackageName(), 0 ).versionName;
 			// The key becomes appId_versionName, e.g. "abc" and "2.1" give "abc_2.1". Each
