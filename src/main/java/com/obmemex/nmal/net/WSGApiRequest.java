@@ -84,6 +84,7 @@ public class WSGApiRequest implements AsyncHttpCallback{
      */
     public void removeCallback() {
         setCallback(null);
+        callback = null;
     }
     
     /**
