@@ -269,8 +269,10 @@ public class PixelLogService {
 			// UTF-8 is always supported, so this catch is reached when a title is null. The raw,
 			// unencoded values are then added.
 			try {
-				requestItem.addContent("episodeName", URLEncoder.encode(epgTitle, "UTF-8"));
-				requestItem.addContent("episodeTitle", URLEncoder.encode(catchTitle, "UTF-8"));
+				String encodedEpisodeName = URLEncoder.encode(epgTitle, "UTF-8");
+				String encodedEpisodeTitle = URLEncoder.encode(catchTitle, "UTF-8");
+				requestItem.addContent("episodeName", encodedEpisodeName);
+				requestItem.addContent("episodeTitle", encodedEpisodeTitle);
 			} catch (Exception e) {
 				requestItem.addContent("episodeName", epgTitle);
 				requestItem.addContent("episodeTitle", catchTitle);
