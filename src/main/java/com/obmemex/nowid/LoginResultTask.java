@@ -50,11 +50,15 @@ public class LoginResultTask extends AsyncTask<String, Void, Void> {
 
 		CookieManager cookieManager = CookieManager.getInstance();
 		// The cookie header has the form "name=value; name=value".
-		String[] cookies = cookieManager.getCookie(url).split("; ");
+		String cookieHeader = cookieManager.getCookie(url);
+		if (cookieHeader == null) {
+			return null;
+		}
+		String[] cookies = cookieHeader.split("; ");
 		for (String cookie : cookies) {
-			String[] cookieFields = cookie.split("=");
+			String[] cookieFields = cookie.split("=", 2);
 			// Only the first NOWSESSIONID match is stored.
-			if (cookieFields[0].equalsIgnoreCase("NOWSESSIONID")) {
+			if (cookieFields.length > 1 && cookieFields[0].equalsIgnoreCase("NOWSESSIONID")) {
 				NowIDLoginStatus.getInstance().setSecureCookie(cookieFields[1]);
 				break;
 			}
