@@ -317,7 +317,7 @@ public class NowIDLoginStatus {
                     try {
                         nowID = localJson.getString(PREF_NOWID);
                         secureCookie = localJson.getString(PREF_SECURECOOKIE);
-                        deviceId = localJson.getString(PREF_DEVICEID);
+                        deviceId = localJson.optString(PREF_DEVICEID, null);
                         fsa = localJson.optString(PREF_FSA);
                         netpassId = localJson.optString(PREF_NPID);
                         userAgent = localJson.optString(PREF_USERAGENT);
@@ -329,7 +329,7 @@ public class NowIDLoginStatus {
                 }
                 // Save to file
                 if ((originalNPID!=null && !originalNPID.equals(netpassId)) || (netpassId!=null && !netpassId.equals(originalNPID))) {
-                    if (myVersion!=theirVersion) {
+                    if (myVersion!=theirVersion && localJson!=null) {
                         mPrefs.edit().putString(PREF_NOWID, localJson.toString()).commit();
                     }
                 }
