@@ -16,6 +16,7 @@ import com.obmemex.nowtvapp.common.Response;
 import com.obmemex.nowtvapp.common.jrenum.JRParam;
 import com.obmemex.nowtvapp.common.jrenum.JobType;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -209,7 +210,7 @@ public class BgDownloadDispatcher implements IBgJobDispatcher, Runnable {
      */
     private static synchronized boolean saveImage(String fname, Bitmap bmp, float targetWidth) {
         if (LocalFile.exists(fname)) return true;
-        boolean compressIsOK;
+        boolean compressIsOK = false;
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(fname);
@@ -221,10 +222,12 @@ public class BgDownloadDispatcher implements IBgJobDispatcher, Runnable {
                 return false;
             }
         } catch (Exception e) {
+            compressIsOK = false;
             e.printStackTrace();
             return false;
         } finally {
             LibUtil.close(out);
+            if (!compressIsOK) new File(fname).delete();
         }
         return true;
     }
@@ -255,7 +258,9 @@ public class BgDownloadDispatcher implements IBgJobDispatcher, Runnable {
 
                 Bitmap bmp = downloadImage(httpClientCtxt, url);
                 if (bmp != null) {
-                    saveImage(fullFileName, bmp, targetWidth);
+                    if (!saveImage(fullFileName, bmp, targetWidth)) {
+                        continue;
+                    }
                     Handler handler = job.getUiHandler();
                     // The response is sent only if the job's handler is still registered in the
                     // table.
@@ -280,7 +285,7 @@ public class BgDownloadDispatcher implements IBgJobDispatcher, Runnable {
         ConcurrentHashMap<String, Handler> uiHandlerTable = (ConcurrentHashMap<String, Handler>) job.get(JRParam.UIHANDLER_TABLE);
         String fullFileName = null;
         int downloadSuccess = 0;
-        // All images are required. Files already present and fresh downloads both count as
+        // All images are required. Files already present and freshly saved downloads both count as
         // success.
         for (int index = 0; index < urls.size(); index++) {
 
@@ -296,8 +301,9 @@ public class BgDownloadDispatcher implements IBgJobDispatcher, Runnable {
 
                 Bitmap bmp = downloadImage(httpClientCtxt, url);
                 if (bmp != null) {
-                    saveImage(fullFileName, bmp, 0);
-                    downloadSuccess++;
+                    if (saveImage(fullFileName, bmp, 0)) {
+                        downloadSuccess++;
+                    }
                 } else {
                     saveDownloadFailRecord(url);
                 }
