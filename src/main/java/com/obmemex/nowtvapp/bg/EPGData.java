@@ -131,6 +131,8 @@ public class EPGData {
 	    }
 	} else {
 	    GenreToChInfo gtci = map.get(genre);
+	    if (gtci == null)
+		return null;
 	    gtcia = gtci.getChannelIdArray();
 	}
 
@@ -156,6 +158,8 @@ public class EPGData {
 	}
 
 	gtcia = getGenreToChChannelArray(genre);
+	if (gtcia == null)
+	    return null;
 
 	if (type == GetChannelType.NAMEONLY) {
 	    namealiases = new ArrayList<String>();
