@@ -297,6 +297,9 @@ public class SearchChannelProgramJob {
         // Channel names come from the list given to the constructor, keyed by each program's
         // channel id.
         channelInfo = channelInfoList.get(channelId);
+        if (channelInfo == null) {
+          continue;
+        }
 
         content = new DisplayContent(DisplayContent.Type.SrchProgramResult);
         content.set(DisplayContent.Field.SRCH_PROG_NAME_EN, info.getNameEng());
