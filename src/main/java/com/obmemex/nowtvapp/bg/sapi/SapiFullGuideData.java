@@ -12,6 +12,7 @@ import com.selnelix.util.Strings;
 import com.selnelix.util.URLGenerator;
 import com.obmemex.nowtvapp.common.AppConstants;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -64,7 +65,17 @@ public class SapiFullGuideData {
 
 		ListDailyProgramInSingleChParser parser = new ListDailyProgramInSingleChParser(
 				instream);
-		if (!parser.parse()) {
+		boolean parsed;
+		try {
+			parsed = parser.parse();
+		} finally {
+			try {
+				instream.close();
+			} catch (IOException e) {
+				Log.w("SapiFullGuideData", "Failed to close program stream", e);
+			}
+		}
+		if (!parsed) {
 			return null;
 		} else {
 
