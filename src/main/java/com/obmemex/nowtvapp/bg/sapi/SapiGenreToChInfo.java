@@ -12,6 +12,7 @@ import com.obmemex.nowtvapp.common.Job;
 import com.obmemex.nowtvapp.common.jrenum.JRParam;
 import com.obmemex.nowtvapp.common.jrenum.JobType;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 
@@ -68,7 +69,16 @@ public class SapiGenreToChInfo {
 			return null;
 		}
 		ListGenreToChParser parser = new ListGenreToChParser(instream);
-		if (!parser.parse()) {
+		boolean parsed;
+		try {
+			parsed = parser.parse();
+		} finally {
+			try {
+				instream.close();
+			} catch (IOException e) {
+			}
+		}
+		if (!parsed) {
 			return null;
 		}
 
