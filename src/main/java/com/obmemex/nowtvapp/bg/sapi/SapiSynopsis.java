@@ -69,14 +69,15 @@ public class SapiSynopsis {
 	private static SynopsisInfo parseSynopsis(InputStream instream) {
 
 		SynopsisParser parser = new SynopsisParser(instream);
-		if (!parser.parse()) {
-			return null;
-		}
-		// The stream is closed only after a successful parse.
+		boolean parsed = parser.parse();
+		// The stream is closed once parsing has finished.
 		try {
 			instream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!parsed) {
+			return null;
 		}
 
 		return parser.getSynopsisInfo();
