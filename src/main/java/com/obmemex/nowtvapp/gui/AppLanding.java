@@ -429,6 +429,8 @@ public class AppLanding extends BaseTabActivity {
 		// The reload is addressed by the topmost page's full class name. Only ProgramListFlipper,
 		// Detail and ProgramDetailActivity also get a CHANNELID; other pages receive the switch
 		// flag alone.
+		if (topAct == null)
+			return;
 		Job job = new Job(JobType.RELOAD_UI);
 		job.set(JRParam.UI_PAGENAME, Strings.getFullClassName(topAct.getClass()))
 				.set(JRParam.STBC_SWITCH_CHANNEL, Boolean.valueOf(true));
