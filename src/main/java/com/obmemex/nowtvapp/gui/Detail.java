@@ -200,7 +200,9 @@ public class Detail extends BaseNormalActivity {
                                         Constants.FIRST_LOGIN_FINISH = false;
                                     } else {
                                         recordChannelIcon = (ImageView) findViewById(R.id.RecordChannelImageView);
+                                        recordChannelIcon.setBackgroundResource(R.drawable.record_btn);
                                         recordButton = (ImageButton) findViewById(R.id.RecordImageButton1);
+                                        recordButton.setBackgroundResource(R.drawable.record_red);
                                         record_detail_text = (TextView) findViewById(R.id.record_detail_text);
                                         record_detail_text.setText(R.string.record_detail_text);
                                         recordChannelIcon.setOnClickListener(new MyRecListener(bun));
