@@ -168,9 +168,11 @@ public class FavoriteEdit extends BaseNormalActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Saves on every destroy, whether or not anything changed. It reads channelInfoList, which
-		// is filled by the first GET_FAVEDIT_INFO response.
-		saveFavoriteList();
+		// Saves on every destroy once channelInfoList is loaded, whether or not anything changed.
+		// channelInfoList is filled by the first GET_FAVEDIT_INFO response.
+		if (channelInfoList != null) {
+			saveFavoriteList();
+		}
 		
 		if (isFavoriteChanged) {
 		    UIFunc.reloadPageContent(Strings.getFullClassName(Favorites.class), true);
@@ -255,6 +257,9 @@ public class FavoriteEdit extends BaseNormalActivity {
 	private void showCategoryDialog() {
 		// The dialog items keep genreInfoList order, so the clicked index selects the genre
 		// directly.
+		if (genreInfoList == null) {
+			return;
+		}
 		String availableCategory[] = new String[genreInfoList.size()];
 		for (int i = 0; i < genreInfoList.size(); i++) {
 			availableCategory[i] = genreInfoList.get(i).getName();
