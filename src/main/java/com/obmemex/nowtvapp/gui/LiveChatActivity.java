@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -133,6 +134,12 @@ public class LiveChatActivity extends BaseNormalActivity {
 
             @Override
             public void onFailure(WebTvApiRequest.WebTvApiRequestType requestType, String message) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onError();
+                    }
+                });
             }
         });
     }
@@ -245,7 +252,11 @@ public class LiveChatActivity extends BaseNormalActivity {
 
         Uri address = Uri.parse(url);
         Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, address);
-        startActivity(openLinkIntent);
+        try {
+            startActivity(openLinkIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.d("WebClient", "No activity found to open link: " + url);
+        }
     }
 
     @Override
@@ -383,6 +394,7 @@ public class LiveChatActivity extends BaseNormalActivity {
                         @Override
                         public void run() {
                             // download the file, posting the chat session keys from the cookie as form data
+                            okhttp3.Response response = null;
                             try {
                                 OkHttpClient client = new OkHttpClient();
                                 Request.Builder builder = new Request.Builder()
@@ -406,7 +418,10 @@ public class LiveChatActivity extends BaseNormalActivity {
                                         }
                                     }
                                 }
-                                okhttp3.Response response = client.newCall(builder.post(bodyBuilder.build()).build()).execute();
+                                response = client.newCall(builder.post(bodyBuilder.build()).build()).execute();
+                                if (!response.isSuccessful()) {
+                                    throw new IOException("Unexpected response code " + response.code());
+                                }
                                 String suggestedFilename = FileUtil.getSharedInstance().randomFileName(response.body().contentType().toString());
                                 if (response.headers().names().contains("Content-Disposition")) {
                                     Pattern contentDispositionPattern = Pattern.compile("attachment;.*filename=\\\"(.*)\\\";.*");
@@ -429,9 +444,13 @@ public class LiveChatActivity extends BaseNormalActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (response != null && response.body() != null) {
+                                    response.body().close();
+                                }
                             }
                         }
-                    }).run();
+                    }).start();
                 } else {
                     tempDownloadUrl = url;
                 }
@@ -472,6 +491,7 @@ public class LiveChatActivity extends BaseNormalActivity {
                             dialog.show();
                         }
                     });
+                    return false;
                 } else {
                     ActivityCompat.requestPermissions(LiveChatActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                     return false;
@@ -542,6 +562,17 @@ public class LiveChatActivity extends BaseNormalActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 123) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mWebView != null && tempDownloadUrl != null) {
+                mWebView.loadUrl(tempDownloadUrl);
+            }
+            tempDownloadUrl = null;
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == LIVE_CHAT_FILE_CHOOSER) {
             if (resultCode == Activity.RESULT_OK && intent != null) {
@@ -550,6 +581,9 @@ public class LiveChatActivity extends BaseNormalActivity {
                     webChromeClient.getFilePathCallback().onReceiveValue(result);
                     webChromeClient.clearFilePathCallback();
                 }
+            } else if (webChromeClient != null && webChromeClient.getFilePathCallback() != null) {
+                webChromeClient.getFilePathCallback().onReceiveValue(null);
+                webChromeClient.clearFilePathCallback();
             }
         } else if (requestCode == LIVE_CHAT_FILE_CHOOSER_5) {
             if (resultCode == Activity.RESULT_OK && intent != null && mWebView != null && webChromeClient != null && webChromeClient.getFilePathCallback21() != null) {
@@ -569,6 +603,10 @@ public class LiveChatActivity extends BaseNormalActivity {
                 } else {
                     webChromeClient.getFilePathCallback21().onReceiveValue(results);
                 }
+                webChromeClient.clearFilePathCallback();
+            } else if (webChromeClient != null && webChromeClient.getFilePathCallback21() != null) {
+                webChromeClient.getFilePathCallback21().onReceiveValue(null);
+                webChromeClient.clearFilePathCallback();
             }
         } else if (requestCode == 123) {
             // result of the storage permission request for a pending download
