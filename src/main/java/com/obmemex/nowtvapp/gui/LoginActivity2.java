@@ -198,6 +198,7 @@ LoginResultTask.Callback
 	protected void onDestroy()
 	{
 		Log.d("", "LoginActivity onDestroy");
+		handler.removeMessages(LOAD_PAGE_CHECK_TIME);
 		super.onDestroy();
 	}
 	@Override
@@ -269,7 +270,7 @@ LoginResultTask.Callback
 		}
 
 		/**
-		 * Every page start arms a 60-second timeout that only onPageFinished cancels. If it fires,
+		 * Every page start arms a 60-second timeout that onPageFinished or onDestroy cancels. If it fires,
 		 * the login data is cleared and this screen is restarted.
 		 */
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -339,8 +340,8 @@ LoginResultTask.Callback
 			else if ("http://binding.tvservice.example/mobilebinding/success.html".equalsIgnoreCase(view.getUrl()))
 			{
 				// Binding success is matched on the WebView's current URL, ignoring case. It
-				// refreshes the session and closes once the response parses. A request failure
-				// also closes.
+				// refreshes the session and closes once the response parses. A request or parse
+				// failure also closes.
 				view.setVisibility(View.INVISIBLE);
 				WebTvApiRequest requestApi = WebTvApiRequest.getInstance();
 				requestApi.setCallback(new WebTvApiRequest.Callback()
@@ -355,6 +356,13 @@ LoginResultTask.Callback
 						{
 							Toast.makeText(context,
 									R.string.bind_success, Toast.LENGTH_LONG)
+									.show();
+							finish();
+						}
+						else
+						{
+							Toast.makeText(context,
+									R.string.err_update_session, Toast.LENGTH_LONG)
 									.show();
 							finish();
 						}
@@ -383,6 +391,7 @@ LoginResultTask.Callback
 			{
 				view.setVisibility(View.INVISIBLE);
 				findViewById(R.id.loadingBar).setVisibility(View.VISIBLE);
+				return;
 			}
 
 			findViewById(R.id.loadingBar).setVisibility(View.INVISIBLE);
@@ -410,10 +419,10 @@ LoginResultTask.Callback
 			String allCookies = CookieManager.getInstance().getCookie(url);
 			// For example, "lang=en; NOWSESSIONID=abc" gives "abc". The name match ignores case
 			// and the first match wins.
-			String[] cookieBlocks = allCookies.split("; ");
+			String[] cookieBlocks = allCookies == null ? new String[0] : allCookies.split("; ");
 			for (String cookieBlock : cookieBlocks)
 			{
-				String[] keyValue = cookieBlock.split("=");
+				String[] keyValue = cookieBlock.split("=", 2);
 				if (keyValue[0].equalsIgnoreCase("NOWSESSIONID"))
 				{
 					NowIDLoginStatus.getInstance().setSecureCookie(
