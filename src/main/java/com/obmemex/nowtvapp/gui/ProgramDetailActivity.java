@@ -125,6 +125,7 @@ public class ProgramDetailActivity extends BaseNormalActivity {
 		if (channel != null){
 			tvNotification.setText(R.string.banner_notification);
 			tvProductDate.setText(channel.getStartTime());
+			tvContent.setVisibility(View.VISIBLE);
 			if (UserSettings.isEng()) {
 				tvProductName.setText(channel.getProductNameEn());
 				loader.setRemoteImage(ivLogo, channel.getChannelLogoURL());
