@@ -191,6 +191,9 @@ public class ProgramListFlipper extends BaseNormalActivity {
 	private void init() {
 		LayoutInflater inflater = getLayoutInflater();
 		ViewFlipper viewf = (ViewFlipper) findViewById(R.id.ViewFlipper);
+		if (viewf.getChildCount() > 0) {
+			return;
+		}
 		
 		gestureDetector = new GestureDetector(this, false);
 		gestureDetector.setOnGestureDetectedListener(gestureDetectedListener);
