@@ -381,6 +381,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
                         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
                             VOD vod = (VOD) (parent.getAdapter().getItem(position));
+                            if (vod == null) return;
                             String screenName = "epgApp/vod/(" + vod.getProductId() + ")";
                             Log.d("Google analyst", "screen name:" + screenName);
                             GAReporter.getIntance().sendGAScreenReport(screenName);
@@ -793,6 +794,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
 
         Log.e(TAG, "getBanners() Url:" + bannerURL);
         final String finalURL = bannerURL;
+        final boolean isSport = SPORT_ROOT_CAT_ENG_NAME.equalsIgnoreCase(rootMenuList.get(currentSelectRootCatIndex).getCatTitleEn());
         ThreadPoolUtils.execute(new Runnable() {
 
             @Override
@@ -817,7 +819,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
 
                     JSONArray paramsArray = null;
                     
-                    if (SPORT_ROOT_CAT_ENG_NAME.equalsIgnoreCase(rootMenuList.get(currentSelectRootCatIndex).getCatTitleEn())){
+                    if (isSport){
                         paramsArray = result.getJSONArray("highlight");
                     } else {
                         paramsArray = result.getJSONArray("adv");
@@ -831,7 +833,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
                     }
 
                     if (lenth > 0) {
-                        banners = new ArrayList<Banner>();
+                        final List<Banner> banners = new ArrayList<Banner>();
                         for (int i = 0; i < lenth; i++) {
                             JSONObject obj = paramsArray.getJSONObject(i);
                             Banner b = new Banner();
@@ -850,9 +852,10 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
                             String url ="";
                             url = b.getImageUrl();
                             byte[] imgData = NetUtils.getByteArray(url);
-                            if(data != null)
+                            if(imgData != null)
                                 try{
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+                                    if (bitmap == null) continue;
                                     galleryAdapter.putImage(url, bitmap);
                                     showHighlightBanner = true;
                                     break;
@@ -871,6 +874,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
                                 // A pending advance from the previous banner list is cancelled
                                 // before the list is replaced.
                                 handler.removeMessages(MSG_UPDATE_BANNER);
+                                RecommendActivity.this.banners = banners;
 
                                 pageIndexer.removeAllViews();
                                 totalSize = banners.size();
@@ -918,6 +922,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
                         selectRootKey, URLUtils.encodeURL(selectSubIDKey));
 
         Log.d(TAG, "vod url = " + url);
+        final boolean isSport = SPORT_ROOT_CAT_ENG_NAME.equalsIgnoreCase(rootMenuList.get(currentSelectRootCatIndex).getCatTitleEn());
 
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
@@ -981,7 +986,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
 
                                 // The sports and movie lists use different adapters and click
                                 // behaviour.
-                                if (SPORT_ROOT_CAT_ENG_NAME.equalsIgnoreCase(rootMenuList.get(currentSelectRootCatIndex).getCatTitleEn())){
+                                if (isSport){
                                     handler.sendEmptyMessage(MSG_UPDATE_SPORT_VOD);
                                 }else{
                                     handler.sendEmptyMessage(MSG_UPDATE_MOVIE_VOD);
@@ -1006,6 +1011,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
         listview.setAdapter(null);
         Log.d(TAG, "getChannelUrl:"+urlString);
         final String url = urlString;
+        final boolean isSport = SPORT_ROOT_CAT_ENG_NAME.equalsIgnoreCase(rootMenuList.get(currentSelectRootCatIndex).getCatTitleEn());
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1068,7 +1074,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
                                     if(program.getEnd() >= currentTime){
                                     // The extra sports fields are only read for the Sports root
                                     // category.
-                                    if (SPORT_ROOT_CAT_ENG_NAME.equalsIgnoreCase(rootMenuList.get(currentSelectRootCatIndex).getCatTitleEn())){
+                                    if (isSport){
                                         program.setVimProgramId(JsonUtils.getString(obj, "p_vimProgId"));
                                         program.setRecordable(JsonUtils.getString(obj, "p_recordable"));
                                         String pleagueCode = JsonUtils.getString(obj, "p_leagueCode");
@@ -1086,7 +1092,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
                                 if(channels.size() < 1){
                                     handler.sendEmptyMessage(MSG_NO_RESULT);
                                 }else{
-                                    if(SPORT_ROOT_CAT_ENG_NAME.equalsIgnoreCase(rootMenuList.get(currentSelectRootCatIndex).getCatTitleEn())){
+                                    if(isSport){
                                     handler.sendEmptyMessage(MSG_UPDATE_SPORT_CHANNEL);
                                 }else{
                                     handler.sendEmptyMessage(MSG_UPDATE_MOVIE_CHANNEL);
@@ -1134,7 +1140,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
      * display order.
      */
     private void generateTagTextLayout() {
-        searchIdList.clear();
+        searchIdList = new ArrayList<String>();
         List<String> values = new ArrayList<String>();
         if (rootStringKeyCategoriesMap.get(currentSelectedRootCatIDTemp) != null) {
             ArrayList<Category> lv2CategoryValues = new ArrayList<Category>();
@@ -2296,7 +2302,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
                                 .getProductId()));
                         handleRemoteButtonVisibility(viewHolder.btn);
                     }
-                    if(position == count){
+                    if(position == count - 1){
                         viewHolder.divider.setVisibility(View.INVISIBLE);
                     }else{
                         viewHolder.divider.setVisibility(View.VISIBLE);
@@ -2344,7 +2350,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
 
         @Override
         public Object getItem(int position) {
-            return vods.get(position);
+            return position > 0 ? vods.get(position - 1) : null;
         }
     }
 
