@@ -282,8 +282,8 @@ public void handleMessage(Message msg) {
                 new Runnable() {
                     @Override
                     public void run() {
-                        getRecordProgramList();
-                        handler.obtainMessage(LOAD_DATA_COMPLETE, recordProgramList).sendToTarget();
+                        ArrayList<DisplayRecordContent> loadedList = getRecordProgramList();
+                        handler.obtainMessage(LOAD_DATA_COMPLETE, loadedList).sendToTarget();
                     }
                 }
         );
@@ -360,6 +360,7 @@ public void handleMessage(Message msg) {
     private void initListView(Object obj) {
         if (TextUtils.isEmpty(NowIDLoginStatus.getInstance().getFsa())
 				|| "N/A".equalsIgnoreCase(NowIDLoginStatus.getInstance().getFsa())) {
+            ((TextView)findViewById(R.id.Error)).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.Error)).setText(R.string.not_binding);
         } else {
             // Reattaches the adapter because reloadUi detaches it on a language change.
@@ -380,7 +381,7 @@ public void handleMessage(Message msg) {
             // For an empty list, the error text comes from the response code that RecordResult
             // holds.
             if(listItemsAdapter.isEmpty()){
-                ((TextView)findViewById(R.id.Error)).setVisibility(View.GONE);
+                ((TextView)findViewById(R.id.Error)).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.Error)).setText(Detail.getStatus(RecordResult.getResponseCode(),this));
             } else {
                 ((TextView)findViewById(R.id.Error)).setVisibility(View.GONE);
