@@ -1025,7 +1025,12 @@ public class SearchActivity extends BaseNormalActivity implements OnClickListene
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "getVOD() failed : " + e);
-					handler.sendEmptyMessage(MSG_NO_VOD);
+					if (isLoadMore) {
+						starSize -= PAGE_SIZE;
+						handler.obtainMessage(MSG_UPDATE_VOD_LOADMORE, new ArrayList<List<JSONItem>>()).sendToTarget();
+					} else {
+						handler.sendEmptyMessage(MSG_NO_VOD);
+					}
 				}
 			}
 		});
@@ -1378,6 +1383,8 @@ public class SearchActivity extends BaseNormalActivity implements OnClickListene
 						} else {
 							handler.obtainMessage(MSG_UPDATE_NORMAL_PROGRAM_GROUP, list).sendToTarget();
 						}
+					} else if (isLoadMore) {
+						handler.obtainMessage(MSG_UPDATE_LOADMORE_PROGRAM_GROUP, new ArrayList<List<JSONItem>>()).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(MSG_NO_PROGRAM_GROUP);
 					}
@@ -1650,6 +1657,10 @@ public class SearchActivity extends BaseNormalActivity implements OnClickListene
 
 					dataListEn = getSeriesList(seriesID, dataListEN);
 					dataListZh = getSeriesList(seriesID, dataListZH);
+					if (dataListEn.isEmpty() || dataListZh.isEmpty()) {
+						handler.sendEmptyMessage(MSG_NO_AUTO_RESULT);
+						return;
+					}
 
 					handler.obtainMessage(MSG_LOAD_COMPLETE).sendToTarget();
 
