@@ -222,6 +222,7 @@ public class SearchMovieDetailActivity extends BaseNormalActivity {
                         || obj.getProductSynopsisEn().trim().equals("")) {
                     tvContent.setVisibility(View.INVISIBLE);
                 } else {
+                    tvContent.setVisibility(View.VISIBLE);
                     tvContent.setText(obj.getProductSynopsisEn());
                 }
 
@@ -240,6 +241,7 @@ public class SearchMovieDetailActivity extends BaseNormalActivity {
                         || obj.getProductSynopsisZh().trim().equals("")) {
                     tvContent.setVisibility(View.INVISIBLE);
                 } else {
+                    tvContent.setVisibility(View.VISIBLE);
                     tvContent.setText(obj.getProductSynopsisZh());
                 }
 
