@@ -206,6 +206,7 @@ public class SearchVODDetailActivity extends BaseNormalActivity {
 				if (sr.getProductSynopsisEn() == null || sr.getProductSynopsisEn().trim().equals("")) {
 					tvContent.setVisibility(View.INVISIBLE);
 				} else {
+					tvContent.setVisibility(View.VISIBLE);
 					tvContent.setText(sr.getProductSynopsisEn());
 				}
 				searchTitle.setText(sr.getDisplayNameEn());
@@ -217,6 +218,7 @@ public class SearchVODDetailActivity extends BaseNormalActivity {
 				if (sr.getProductSynopsisZh() == null || sr.getProductSynopsisZh().trim().equals("")) {
 					tvContent.setVisibility(View.INVISIBLE);
 				} else {
+					tvContent.setVisibility(View.VISIBLE);
 					tvContent.setText(sr.getProductSynopsisZh());
 				}
 				searchTitle.setText(sr.getDisplayNameZh());
