@@ -568,6 +568,16 @@ public class TeamMatchActivity extends BaseNormalActivity {
 				dismissProgressDialog();
 				adapter.clear();
 				if (null != teamsList) {
+					ArrayList<SportTeamInfo> pendingTeams = new ArrayList<SportTeamInfo>();
+					ArrayList<SportTeamInfo> changedTeams = haveChangeTeamsList();
+					if (null != changedTeams) {
+						for (int i = 0; i < changedTeams.size(); i++) {
+							pendingTeams.add(copyTeamInfo(changedTeams.get(i)));
+						}
+						// The toggles are undone until the reloaded flags are merged and the
+						// snapshot is retaken, then applied again.
+						teamsList = setTeamInfoList(teamsListCopy, teamsList);
+					}
 					// With no enabled-flag data, teams are listed with whatever flags getTeamList
 					// returned.
 					if (null == enabledTeamsList) {
@@ -590,6 +600,7 @@ public class TeamMatchActivity extends BaseNormalActivity {
 					for (int i = 0; i < teamsList.size(); i++) {
 						teamsListCopy.add(copyTeamInfo(teamsList.get(i)));
 					}
+					teamsList = setTeamInfoList(pendingTeams, teamsList);
 				} else {
 					// A null teamsList means the fetch failed; the list stays empty.
 					alertMessageDialog(context
