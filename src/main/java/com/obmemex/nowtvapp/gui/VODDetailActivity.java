@@ -233,6 +233,7 @@ public class VODDetailActivity extends BaseNormalActivity {
 					tvContent.setVisibility(View.INVISIBLE);
 				} else {
 					tvContent.setText(vod.getProductSynopsisEn());
+					tvContent.setVisibility(View.VISIBLE);
 				}
 			} else {
 				tvProductName.setText(vod.getProductNameZh());
@@ -245,6 +246,7 @@ public class VODDetailActivity extends BaseNormalActivity {
 					tvContent.setVisibility(View.INVISIBLE);
 				} else {
 					tvContent.setText(vod.getProductSynopsisZh());
+					tvContent.setVisibility(View.VISIBLE);
 				}
 			}
 		}
