@@ -138,7 +138,7 @@ public class WhatsNewDetailActivity extends BaseNormalActivity {
             super.handleMessage(msg);  
             if(msg.what == LOAD_DATA_COMPLETE) {  
                 ArrayList<WhatsNew> list = (ArrayList<WhatsNew>) msg.obj;
-                if (list != null) {
+                if (list != null && detailIndex >= 0 && detailIndex < list.size()) {
                     setContent(list.get(detailIndex));
                 }
                 dismissProgressDialog();
