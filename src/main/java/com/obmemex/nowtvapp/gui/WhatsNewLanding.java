@@ -94,6 +94,7 @@ public class WhatsNewLanding extends BaseNormalActivity {
                     
                 } catch (IOException e) {
                     AppLog.e("get whats new data fail" + e.toString());
+                    jsonStr = null;
                 }
                 handler.obtainMessage(LOAD_DATA_COMPLETE, jsonStr).sendToTarget();
             }
@@ -106,9 +107,10 @@ public class WhatsNewLanding extends BaseNormalActivity {
             if(msg.what == LOAD_DATA_COMPLETE) {  
                 dismissProgressDialog();
                 String result = (String) msg.obj;
+                dataList = null;
                 if(result != null) {
                     try {
-                        jsonObj = new JSONObject(jsonStr);
+                        jsonObj = new JSONObject(result);
                         System.out.println("json: " + jsonObj.get("data"));
                         jsonArray = new JSONArray(jsonObj.getJSONObject("data").getJSONObject("data").getString("new"));
                         dataList = new ArrayList<WhatsNew>();
@@ -120,7 +122,7 @@ public class WhatsNewLanding extends BaseNormalActivity {
                             obj.setTopic(JsonUtils.getString(dataJson, "topic"));
                             obj.setContent(JsonUtils.getString(dataJson, "content"));
                             obj.setActionType(JsonUtils.getInt(dataJson, "actionType", -1));
-                            obj.setActionResponse(jsonArray.getJSONObject(i).getString("actionResponse"));
+                            obj.setActionResponse(JsonUtils.getString(dataJson, "actionResponse"));
                             
                             dataList.add(obj);
                         }
