@@ -153,12 +153,12 @@ public class AutoCompletionSearchAdapter extends BaseAdapter {
 			if (item instanceof AutoVOD) {
 				AutoVOD vod = (AutoVOD) item;
 				if (isChinese) {
-					loader.setRemoteImage(holder.img, String.format(ApiURL.getVodImage(vod.getCategoryZHHDImage())), position);
+					loader.setRemoteImage(holder.img, ApiURL.getVodImage(vod.getCategoryZHHDImage()), position);
 					// The series name is preferred. The product name is used only when the series
 					// name is null.
 					holder.tv1.setText(vod.getSeriesZHName() != null ? vod.getSeriesZHName() : vod.getProductZHName());
 				} else {
-					loader.setRemoteImage(holder.img, String.format(ApiURL.getVodImage(vod.getCategoryENHDImage())), position);
+					loader.setRemoteImage(holder.img, ApiURL.getVodImage(vod.getCategoryENHDImage()), position);
 					holder.tv1.setText(vod.getSeriesENName() != null ? vod.getSeriesENName() : vod.getProductENName());
 				}
 				
