@@ -84,6 +84,7 @@ public class DailyProgramArrayAdapter extends ArrayAdapter<DisplayContent> {
     }
 
     private void initRecordButton(String isRecordable, String vimProgramId, String isNpvrProg, View rowView, int position) {
+        rowView.findViewById(R.id.recordButton1).setTag(vimProgramId);
         // Treated as logged in only when the now ID is set and the FSA is set and is not "N/A".
         if (!TextUtils.isEmpty(NowIDLoginStatus.getInstance().getNowID()) && !TextUtils.isEmpty(NowIDLoginStatus.getInstance().getFsa()) && !"N/A".equalsIgnoreCase(NowIDLoginStatus.getInstance().getFsa())) {
             // Both flags must be the string "true" (in any case). Otherwise the icon is cleared
@@ -125,7 +126,9 @@ public class DailyProgramArrayAdapter extends ArrayAdapter<DisplayContent> {
                             rowViewFinal.post(new Runnable() {
 
                                 public void run() {
-                                    ((ImageView) rowViewFinal.findViewById(R.id.recordButton1)).setImageResource(R.drawable.record_icon_highlight);
+                                    if (TextUtils.equals(vimProgramIdFinal, (String) rowViewFinal.findViewById(R.id.recordButton1).getTag())) {
+                                        ((ImageView) rowViewFinal.findViewById(R.id.recordButton1)).setImageResource(R.drawable.record_icon_highlight);
+                                    }
 
                                 }
                             });
@@ -235,6 +238,9 @@ public class DailyProgramArrayAdapter extends ArrayAdapter<DisplayContent> {
 
                 @Override
                 public void onFailure(WebTvApiRequest.WebTvApiRequestType type, String error) {
+                    dismissProgressDialog();
+                    APIHelper_V2.showGeneralApiErrorPrompt(context);
+                    Constants.ON_CLICK_PROGRAM_ID = null;
                 }
             });
             apiRequest.updateSession(false);
@@ -378,7 +384,9 @@ public class DailyProgramArrayAdapter extends ArrayAdapter<DisplayContent> {
                 RecordResult.setRecordInfoMap(recordProgramMap);
 
                 alertDialog(Detail.getStatus(submitResult, context));
-                ((ImageView) rowView.findViewById(R.id.recordButton1)).setImageResource(R.drawable.record_icon_highlight);
+                if (TextUtils.equals(daoProgramId, (String) rowView.findViewById(R.id.recordButton1).getTag())) {
+                    ((ImageView) rowView.findViewById(R.id.recordButton1)).setImageResource(R.drawable.record_icon_highlight);
+                }
             } else {
                 alertDialog(Detail.getStatus(submitResult, context));
 
