@@ -108,9 +108,12 @@ public class SearchProgramGroupAdapter extends BaseAdapter {
 		programName.setText(programInfo.getChannelName(context));
 		programDate.setText((programInfo.getDate()) + "   "
 				+ programInfo.getStartTime());
+		alarmClockImg.setImageResource(android.R.drawable.ic_lock_idle_alarm);
 		if (System.currentTimeMillis() < programInfo.getStart()) { // Only future programs get the alarm listener.
 			alarmClockImg.setOnClickListener(new MyNotificationAlertListener(
 					rowView, programInfo));
+		} else {
+			alarmClockImg.setOnClickListener(null);
 		}
 
 		return rowView;
