@@ -290,9 +290,10 @@ public class SearchProgramGroupListAdapter extends BaseAdapter {
             		programChanNameView.setVisibility(View.VISIBLE);
                     UIFunc.setChannelLogoToImageView(chanNum,((SearchActivity)act).getUIHandler(), programChannelImageView);
                     programChanNumView.setText(chanNum);
-                    // This text comes from the program-name fields, not from a channel lookup.
-                    programChanNameView.setText(
-                    		item.getString((UserSettings.getCurLanguageLocale().equals("en"))? "p_name_en_us":"p_name_zh_tw"));
+                    // The channel name is looked up from the channel id with the main UI context.
+                    ProgramInfo chanInfo = new ProgramInfo();
+                    chanInfo.setChannelId(chanNum);
+                    programChanNameView.setText(chanInfo.getChannelName(UIFunc.getUIMainContext()));
             	} 
         		// Date and start time are joined by two spaces.
         		programGroupDateTimeView.setText(getDateStr(item.getInt("p_date").toString(), !("en".equals(UserSettings.getCurLanguageLocale()))) + "  " + item.getString("p_startTime"));
