@@ -166,16 +166,16 @@ public class SearchVodGroupListAdapter extends BaseAdapter{
 					// Any locale other than "en", including none, uses the zh_tw fields.
 					if(!("en".equals(UserSettings.getCurLanguageLocale())))
 					{
-						String categoryUrl = String.format(ApiURL.getVodImage(vodGroupItem.getString("category_zh_tw_hd_image_1_t")));
-						String productUrl = String.format(ApiURL.getVodImage(vodGroupItem.getString("series_zh_tw_image_1_t")));
+						String categoryUrl = ApiURL.getVodImage(vodGroupItem.getString("category_zh_tw_hd_image_1_t"));
+						String productUrl = ApiURL.getVodImage(vodGroupItem.getString("series_zh_tw_image_1_t"));
 						loader.setRemoteImage(vodImg, productUrl, loader.getLoadingImage(), DisplayUtils.dip2px(context, 93));
 						loader.setRemoteImage(vodCategoryImg, categoryUrl, loader.getLoadingImage(),  DisplayUtils.dip2px(context, 0));
 						vodTitle.setText(vodGroupItem.getString("series_zh_tw_name_t"));
 					}
 					else
 					{
-						String categoryUrl = String.format(ApiURL.getVodImage(vodGroupItem.getString("category_zh_tw_hd_image_1_t")));
-						String productUrl = String.format(ApiURL.getVodImage(vodGroupItem.getString("series_en_us_image_1_t")));
+						String categoryUrl = ApiURL.getVodImage(vodGroupItem.getString("category_en_us_hd_image_1_t"));
+						String productUrl = ApiURL.getVodImage(vodGroupItem.getString("series_en_us_image_1_t"));
 						loader.setRemoteImage(vodImg, productUrl, loader.getLoadingImage(),  DisplayUtils.dip2px(context, 93));
 						loader.setRemoteImage(vodCategoryImg, categoryUrl, loader.getLoadingImage(), DisplayUtils.dip2px(context, 0));
 						vodTitle.setText(vodGroupItem.getString("series_en_us_name_t"));
@@ -255,16 +255,16 @@ public class SearchVodGroupListAdapter extends BaseAdapter{
 				{
 					if(!("en".equals(UserSettings.getCurLanguageLocale())))
 					{
-						String categoryUrl = String.format(ApiURL.getVodImage(item.getString("category_zh_tw_hd_image_1_t")));
-						String productUrl = String.format(ApiURL.getVodImage(item.getString("product_zh_tw_image_file1_t")));
+						String categoryUrl = ApiURL.getVodImage(item.getString("category_zh_tw_hd_image_1_t"));
+						String productUrl = ApiURL.getVodImage(item.getString("product_zh_tw_image_file1_t"));
 						loader.setRemoteImage(vodImg, productUrl, loader.getLoadingImage(), DisplayUtils.dip2px(context, 93));
 						loader.setRemoteImage(vodCategoryImg, categoryUrl, loader.getLoadingImage(),  DisplayUtils.dip2px(context, 93));
 						vodDetails.setText(item.getString("product_zh_tw_name_t"));
 					}
 					else
 					{
-						String categoryUrl = String.format(ApiURL.getVodImage(item.getString("category_en_us_hd_image_1_t")));
-						String productUrl = String.format(ApiURL.getVodImage(item.getString("product_en_us_image_file1_t")));
+						String categoryUrl = ApiURL.getVodImage(item.getString("category_en_us_hd_image_1_t"));
+						String productUrl = ApiURL.getVodImage(item.getString("product_en_us_image_file1_t"));
 						loader.setRemoteImage(vodImg, productUrl, loader.getLoadingImage(),  DisplayUtils.dip2px(context, 93));
 						loader.setRemoteImage(vodCategoryImg, categoryUrl, loader.getLoadingImage(),  DisplayUtils.dip2px(context, 93));
 						vodDetails.setText(item.getString("product_en_us_name_t"));
