@@ -180,7 +180,7 @@ public class GestureDetector implements View.OnTouchListener {
 		return true;
 	}
 	
-	private void processActionDetectDoubleTap(MotionEvent event) {
+	private synchronized void processActionDetectDoubleTap(MotionEvent event) {
 		// While the worker thread classifies, or after a touch sequence has ended, events are
 		// dropped so the arrays are not overwritten while they are being read.
 		if (!canUpdatePts.get())
@@ -310,12 +310,16 @@ public class GestureDetector implements View.OnTouchListener {
 				try {
 					waitSem_1.acquire(); // for first touch
 					if (!isRun) break;
-					// The result is ignored: a timeout and an early release both go on to
-					// classification, which looks at ptsToUpdate.
-					waitSem_2.tryAcquire(WAITTIME, TimeUnit.MILLISECONDS); // for 2nd touch
-					canUpdatePts.set(false);
-					notifyMainHandler(postProcessPts());
-					canUpdatePts.set(true);
+					// A timeout and an early release both go on to classification. After a
+					// timeout, the first touch is classified on its own.
+					boolean gotSecond = waitSem_2.tryAcquire(WAITTIME, TimeUnit.MILLISECONDS); // for 2nd touch
+					synchronized (GestureDetector.this) {
+						canUpdatePts.set(false);
+						if (!gotSecond)
+							ptsToUpdate = pts;
+						notifyMainHandler(postProcessPts());
+						canUpdatePts.set(true);
+					}
 				} catch (Exception e) {
 				}
 			}
