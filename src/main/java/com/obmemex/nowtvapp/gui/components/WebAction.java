@@ -49,7 +49,7 @@ public class WebAction {
     }
 
     public void setStartUrl(String startUrlFmt, String msisdn, String token) {
-        Log.i("Start Url", startUrlFmt + "," + msisdn + "," + token);
+        Log.i("Start Url", String.valueOf(startUrlFmt));
         if (startUrlFmt == null) return;
         if (msisdn == null)
             startUrl = String.format(startUrlFmt, getLanguage());
