@@ -39,7 +39,7 @@ public class CategoryTemplate {
 
     public synchronized static String getCategoryTemplate(Context context, String categoryId) {
         if (categoryTemplate == null) updateCategoryTemplate(context);
-        return categoryTemplate.get(categoryId);
+        return categoryTemplate == null ? null : categoryTemplate.get(categoryId);
     }
 
     private static HashMap<String, String> getTemplate(String url) {
@@ -59,7 +59,9 @@ public class CategoryTemplate {
             }
 
             return tpl;
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            Log.e(TAG, "Get template failed " + e);
+        }
 
         return null;
     }
@@ -69,8 +71,9 @@ public class CategoryTemplate {
         try {
             url = String.format("http://api.tv-platform.example/nowtv-api/vodapi/queryEpgCategoryTemplate?nowtvapi_v=1.00&nowtvapi_key=%s&start=0&rows=1000&indent=on&wt=json&q=category_template_EPGAPP_id_t:*",
                     ApiURL.getNowtvApiKeyUrlEncoded(context));
-            categoryTemplate = getTemplate(url);
-            return categoryTemplate;
+            HashMap<String, String> tpl = getTemplate(url);
+            if (tpl != null) categoryTemplate = tpl;
+            return tpl;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,8 +191,8 @@ public class CategoryTemplate {
                 String url = String.format("http://api.tv-platform.example/nowtv-api/vodapi/queryEpgCategoryTemplate?nowtvapi_v=1.00&nowtvapi_key=%s&start=0&rows=1000&indent=on&wt=json&q=category_id_t:%s",
                         ApiURL.getNowtvApiKeyUrlEncoded(context), menuTemplate.get(0).getCatId());
                 HashMap<String, String> tpl = getTemplate(url);
-                template = tpl.get(menuTemplate.get(0).getCatId());
-                if (template != null) categoryTemplate.put(menuTemplate.get(0).getCatId(), template);
+                template = tpl == null ? null : tpl.get(menuTemplate.get(0).getCatId());
+                if (template != null && categoryTemplate != null) categoryTemplate.put(menuTemplate.get(0).getCatId(), template);
             }
 
             return new TwoTuple<>(template, menuTemplate);
