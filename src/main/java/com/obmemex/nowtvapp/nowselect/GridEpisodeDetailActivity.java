@@ -93,8 +93,8 @@ public class GridEpisodeDetailActivity extends BaseNormalActivity{
         searchBtn = (Button) findViewById(R.id.SearchButton);
     	searchBtn.setOnClickListener(searchButtonClickListener);
         
-        // Extras must be present; "product_en" must also be non-null, because its episode id is
-        // read below.
+        // Extras must be present; "product_en" or "product_zh" must also be non-null, because an
+        // episode id is read below.
         titleEn = getIntent().getExtras().getString("series_title_en");
         titleZh = getIntent().getExtras().getString("series_title_zh");
         
@@ -102,8 +102,9 @@ public class GridEpisodeDetailActivity extends BaseNormalActivity{
         productZh = (Product) getIntent().getExtras().getParcelable("product_zh");
         
         watchBtn = (Button) findViewById(R.id.watchChannel);
-        // false selects the VOD switch, and the English product's episode id is the id sent.
-        watchBtn.setOnClickListener(new WatchNowButtonClickListener(false, productEn.getEpisodeId()));
+        // false selects the VOD switch, and the English product's episode id is the id sent,
+        // or the Chinese product's when there is no English product.
+        watchBtn.setOnClickListener(new WatchNowButtonClickListener(false, (productEn != null ? productEn : productZh).getEpisodeId()));
         
         setText();
 	}
@@ -180,9 +181,8 @@ public class GridEpisodeDetailActivity extends BaseNormalActivity{
 			title.setText(titleTemp);
     		if (product.getSynopsis() != null && !product.getSynopsis().trim().equals("")) {
     			tvContent.setText(product.getSynopsis());
+    			tvContent.setVisibility(View.VISIBLE);
     		} else {
-    			// Nothing here sets the synopsis back to VISIBLE, so it stays hidden after a
-    			// language change.
     			tvContent.setVisibility(View.GONE);
     		}
 		}
