@@ -222,6 +222,7 @@ public class GridSeriesDetailActivity extends BaseNormalActivity {
 				tvContent.setVisibility(View.GONE);
 			} else {
 				tvContent.setText(s.getSynopsis());
+				tvContent.setVisibility(View.VISIBLE);
 			}
 
 			// The list is cleared first so a rebuild after a language change does not add the rows
