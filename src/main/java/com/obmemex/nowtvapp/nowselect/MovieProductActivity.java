@@ -84,9 +84,9 @@ public class MovieProductActivity extends BaseNormalActivity
         productZh = this.getIntent().getExtras().getParcelable("product_zh");
         
         watchBtn = (Button) findViewById(R.id.watchChannel);
-        // The watch button always sends the English product's episode id, whichever language is
-        // showing.
-        watchBtn.setOnClickListener(new WatchNowButtonClickListener(false, productEn.getEpisodeId()));
+        // The watch button sends the English product's episode id, whichever language is showing,
+        // or the Chinese product's when there is no English product.
+        watchBtn.setOnClickListener(new WatchNowButtonClickListener(false, (productEn != null ? productEn : productZh).getEpisodeId()));
         
         // Fills the views once here, and again from changeUI whenever the language changes.
         setText();
@@ -155,8 +155,9 @@ public class MovieProductActivity extends BaseNormalActivity
 
             if (p.getSynopsis() != null && !p.getSynopsis().trim().equals("")) {
                 tvContent.setText(p.getSynopsis());
+                tvContent.setVisibility(View.VISIBLE);
             } else {
-                // A blank synopsis hides the view; this branch never makes it visible again.
+                // A blank synopsis hides the view; the branch above shows it again.
                 tvContent.setVisibility(View.GONE);
             }
         }
