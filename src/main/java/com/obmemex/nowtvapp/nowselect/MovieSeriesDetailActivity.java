@@ -228,6 +228,7 @@ public class MovieSeriesDetailActivity extends BaseNormalActivity {
 				tvContent.setVisibility(View.GONE);
 			} else {
 				tvContent.setText(series.getSynopsis());
+				tvContent.setVisibility(View.VISIBLE);
 			}
 
 			
