@@ -371,23 +371,35 @@ BaseNormalActivity
 
 					JSONObject object = new JSONObject(data);
 
-					catTitleEn = object.getJSONObject("data")
+					final String titleEn = object.getJSONObject("data")
 							.getJSONObject("parentCategory")
 							.getString("catTitle");
-					dataListEn = JSONParser.parseJSON(object);
+					final ArrayList<Object> listEn = JSONParser.parseJSON(object);
 
 					final String getURLTc = String
 							.format("http://api.media.example/vod_json/detail/RES/zh_tw/%s.json",
 									catId);
 					data = NetUtils.readInputStream(NetUtils.getInputStream(getURLTc), "UTF-8");
 					object = new JSONObject(data);
-					catTitleZh = object.getJSONObject("data")
+					final String titleZh = object.getJSONObject("data")
 							.getJSONObject("parentCategory")
 							.getString("catTitle");
-					dataListZh = JSONParser.parseJSON(object);
+					final ArrayList<Object> listZh = JSONParser.parseJSON(object);
 
-					handler.obtainMessage(MSG_LOAD_DATA_COMPLETE)
-					.sendToTarget();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (!catId.equals(categoryId)) {
+								return;
+							}
+							catTitleEn = titleEn;
+							dataListEn = listEn;
+							catTitleZh = titleZh;
+							dataListZh = listZh;
+							handler.dispatchMessage(handler
+									.obtainMessage(MSG_LOAD_DATA_COMPLETE));
+						}
+					});
 
 				} catch (Exception e) {
 
