@@ -76,16 +76,16 @@ public class NowSelectLandingActivity extends BaseNormalActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				// The item is looked up on a worker thread and handed back as MSG_CLICK_ACTION,
-				// which dismisses this progress dialog.
+				// The item is looked up here and handed back as MSG_CLICK_ACTION from a worker
+				// thread, which dismisses this progress dialog.
+				final NowSelectRootCategory cat = (NowSelectRootCategory) parent
+						.getItemAtPosition(position);
 				showProgressDialog(R.string.PROGRESS_BAR_VODLANDING);
 				// Check category template and start activity
 				ThreadPoolUtils.execute(new Runnable() {
 
 					@Override
 					public void run() {
-						NowSelectRootCategory cat = (NowSelectRootCategory) rootCatListView
-								.getItemAtPosition(position);
 						handler.obtainMessage(MSG_CLICK_ACTION, cat)
 								.sendToTarget();
 					}
@@ -269,7 +269,13 @@ public class NowSelectLandingActivity extends BaseNormalActivity {
 						int inx, size = dataArray.length();
 						if (size > 0) {
 							Log.d(TAG, "Root category list size is " + size);
-							adapter.removeAllCategory();
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									adapter.removeAllCategory();
+								}
+							});
 
 							JSONObject jobj;
 							for (inx = 0; inx < size; inx++) {
@@ -342,6 +348,7 @@ public class NowSelectLandingActivity extends BaseNormalActivity {
 
 		public void removeAllCategory() {
 			cats.clear();
+			notifyDataSetChanged();
 		}
 
 		public void addCategory(NowSelectRootCategory cat) {
