@@ -125,6 +125,7 @@ public class SportListActivity extends BaseNormalActivity {
             switch (msg.what) {
                 case MSG_SPORT_LIST_LOADED:
                     dismissProgressDialog();
+                    noResultText.setVisibility(View.GONE);
                     title.setText(headerTitle);
                     headerBanner.setVisibility(View.VISIBLE);
                     desc.setText(headerDesc);
@@ -132,6 +133,7 @@ public class SportListActivity extends BaseNormalActivity {
                     loader.setRemoteImage(img, ApiURL.getVodImage(headerImg));
                     // A new adapter is attached on every successful load, so a reload replaces the
                     // previous rows rather than merging with them.
+                    programs = (ArrayList<Product>) msg.obj;
                     mSportList.setAdapter(new SportListAdapter());
                     break;
                 case MSG_SHOW_NO_RESULT:
@@ -184,9 +186,10 @@ public class SportListActivity extends BaseNormalActivity {
                     headerDesc = parentObj.getString("rolloverMessage");
                     headerTitle = parentObj.getString("catTitle");
                     mCategoryPath = parentObj.getString("categoryIdPath");
-                    programs = JSONParser.paseProductJSON(object);
-                    // Sent only after every header field and the product list have been assigned.
-                    handler.sendEmptyMessage(MSG_SPORT_LIST_LOADED);
+                    ArrayList<Product> loaded = JSONParser.paseProductJSON(object);
+                    // Sent only after every header field has been assigned; the product list
+                    // travels with the message and is installed on the main thread.
+                    handler.obtainMessage(MSG_SPORT_LIST_LOADED, loaded).sendToTarget();
                 } catch (Exception e) {
                     Log.e(TAG, "loadSportList failed : " + e);
                     handler.sendEmptyMessage(MSG_SHOW_NO_RESULT);
