@@ -109,15 +109,24 @@ public class SportsTemplateSeriesActivity extends BaseNormalActivity {
 						.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
 
+				Series seriesEnItem = getSeries(series.getSeriesId(), true);
+				Series seriesZhItem = getSeries(series.getSeriesId(), false);
+				if (seriesEnItem == null) {
+					seriesEnItem = series;
+				}
+				if (seriesZhItem == null) {
+					seriesZhItem = series;
+				}
+
 				bundle.putString(INTENT_EXTRA_SERIES_TITLE_EN,
-						getSeries(series.getSeriesId(), true).getSeriesTitle());
+						seriesEnItem.getSeriesTitle());
 				bundle.putString(INTENT_EXTRA_SERIES_TITLE_ZH,
-						getSeries(series.getSeriesId(), false).getSeriesTitle());
+						seriesZhItem.getSeriesTitle());
 
 				bundle.putParcelableArrayList(INTENT_EXTRA_PRODUCT_LIST_EN,
-						getSeries(series.getSeriesId(), true).getEpisodeList());
+						seriesEnItem.getEpisodeList());
 				bundle.putParcelableArrayList(INTENT_EXTRA_PRODUCT_LIST_ZH,
-						getSeries(series.getSeriesId(), false).getEpisodeList());
+						seriesZhItem.getEpisodeList());
 
 				UIFunc.startActivityFromParent(SportsTemplateSeriesActivity.this, SportsProductActivity.class,
 						bundle);
@@ -192,6 +201,7 @@ public class SportsTemplateSeriesActivity extends BaseNormalActivity {
 			switch (msg.what) {
 			case MSG_SPORT_LIST_LOADED:
 				dismissProgressDialog();
+				noResultText.setVisibility(View.GONE);
 				// The header text follows the language setting at the time the message is handled,
 				// not at the time the data was fetched.
 				if (UserSettings.isEng()) {
@@ -226,8 +236,9 @@ public class SportsTemplateSeriesActivity extends BaseNormalActivity {
 
 	/**
 	 * Runs both requests on a pool thread, English first, then Chinese. Any exception (network,
-	 * parsing or a missing JSON key) ends the run with the no-result message. Fields set by the
-	 * English half before a later failure keep their new values.
+	 * parsing or a missing JSON key) ends the run with the no-result message. Header fields set by
+	 * the English half before a later failure keep their new values; the series lists are replaced
+	 * only on success.
 	 */
 	private void loadSeries(final String categoryId) {
 		showProgressDialog(R.string.PROGRESS_BAR_VODLANDING);
@@ -244,7 +255,7 @@ public class SportsTemplateSeriesActivity extends BaseNormalActivity {
 					headerImg = categoryEn.getString("hdImg1Path");
 					headerDescEn = categoryEn.getString("rolloverMessage");
 					headerTitleEn = categoryEn.getString("catTitle");
-					seriesEn = JSONParser.parseSeriesJSON(rootEn);
+					final ArrayList<Series> loadedEn = JSONParser.parseSeriesJSON(rootEn);
 
 					InputStream inZh = NetUtils.getInputStream(String.format(
 							"http://api.media-service.example/vod_json/detail/RES/zh_tw/%s.json", categoryId));
@@ -257,9 +268,17 @@ public class SportsTemplateSeriesActivity extends BaseNormalActivity {
 					headerImg = categoryZh.getString("hdImg1Path");
 					headerDescZh = categoryZh.getString("rolloverMessage");
 					headerTitleZh = categoryZh.getString("catTitle");
-					seriesZh = JSONParser.parseSeriesJSON(rootZh);
+					final ArrayList<Series> loadedZh = JSONParser.parseSeriesJSON(rootZh);
 
-					SportsTemplateSeriesActivity.this.handler.sendEmptyMessage(MSG_SPORT_LIST_LOADED);
+					SportsTemplateSeriesActivity.this.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							seriesEn = loadedEn;
+							seriesZh = loadedZh;
+							SportsTemplateSeriesActivity.this.handler.handleMessage(
+									SportsTemplateSeriesActivity.this.handler.obtainMessage(MSG_SPORT_LIST_LOADED));
+						}
+					});
 				} catch (Exception e) {
 					Log.e(TAG, "loadSportList failed : " + e);
 					SportsTemplateSeriesActivity.this.handler.sendEmptyMessage(MSG_SHOW_NO_RESULT);
@@ -284,11 +303,12 @@ public class SportsTemplateSeriesActivity extends BaseNormalActivity {
 
 		@Override
 		public int getCount() {
-			// Reports zero rows until the English list is loaded.
-			if (seriesEn == null) {
+			// Reports zero rows until the list for the current language is loaded.
+			ArrayList<Series> series = UserSettings.isEng() ? seriesEn : seriesZh;
+			if (series == null) {
 				return 0;
 			}
-			return seriesEn.size();
+			return series.size();
 		}
 
 		@Override
