@@ -92,6 +92,7 @@ public class DailyProgramInSingleChInfo {
 		copyElement.end			= end;
 		copyElement.date		= date;
 		copyElement.recordable	= recordable;
+		copyElement.isNpvr		= isNpvr;
 		copyElement.vimProgramId= vimProgramId;	
 		copyElement.npvrProg	= npvrProg;
 
