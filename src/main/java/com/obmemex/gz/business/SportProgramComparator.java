@@ -10,7 +10,7 @@ public class SportProgramComparator implements Comparator<ProgramInfo>{
 		String date1 = o1.getDate();
 		String date2 = o2.getDate();
 		if(date1==null){
-			return 1;
+			return date2==null ? 0 : 1;
 		}
 		if(date2==null){
 			return -1;
@@ -19,7 +19,7 @@ public class SportProgramComparator implements Comparator<ProgramInfo>{
 			String leagueCode1 = o1.getLeagueCode();
 			String leagueCode2 = o2.getLeagueCode();
 			if (null == leagueCode1) {
-				return 1;
+				return null == leagueCode2 ? 0 : 1;
 			}
 			if (null == leagueCode2) {
 				return -1;
