@@ -22,6 +22,7 @@ import com.obmemex.java.serialization.Serializer;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Static facade over a single AppPushSetting shared by the whole process. Every setter changes it
@@ -103,7 +104,7 @@ public class NotificationServiceSetting {
             System.out.println("test- json=" + json);
             setting = gson.fromJson(json, AppPushSetting.class);
             // only cache a freshly fetched setting, so the cache timestamp is not renewed
-            if (cachedJson == null && json != null && json.toUpperCase().contains("APPID")) {
+            if (cachedJson == null && json != null && json.toUpperCase(Locale.ROOT).contains("APPID")) {
                 // Only a response that mentions APPID, in any letter case, is stored. A reply
                 // without it is used once but not cached.
                 NotificationPreferenceHelper.updateCachedString(aService, "AppPushSetting", json);
