@@ -252,8 +252,8 @@ public class GridWithDetailTemplateActivity extends BaseNormalActivity {
     /**
      * Runs off the UI thread. English is fetched and then Chinese. MSG_LOAD_COMPLETE is sent only
      * after both parse. Any failure (network, bad JSON, a missing "data", "parentCategory" or
-     * "catTitle") ends in MSG_SHOW_NO_RESULT. Fields assigned before the failure keep their new
-     * values.
+     * "catTitle") ends in MSG_SHOW_NO_RESULT. The titles and lists are set on the UI thread, and
+     * only while catId is still the selected category.
      */
     private void getGridWithDetailTemplate(final String catId) {
         // Either handler message dismisses this dialog.
@@ -267,18 +267,30 @@ public class GridWithDetailTemplateActivity extends BaseNormalActivity {
                     InputStream inputStream = NetUtils.getInputStream(urlEn);
                     String result = NetUtils.readInputStream(inputStream, "UTF-8");
                     JSONObject catEn = new JSONObject(result);
-                    catTitleEn = catEn.getJSONObject("data").getJSONObject("parentCategory").getString("catTitle");
-                    dataListEn = JSONParser.parseJSON(catEn);
+                    final String titleEn = catEn.getJSONObject("data").getJSONObject("parentCategory").getString("catTitle");
+                    final ArrayList<Object> listEn = JSONParser.parseJSON(catEn);
 
                     String urlZh = "http://api.vod-portal.example/vod_json/detail/RES/zh_tw/%s.json";
                     urlZh = String.format(urlZh, catId);
                     inputStream = NetUtils.getInputStream(urlZh);
                     result = NetUtils.readInputStream(inputStream, "UTF-8");
                     JSONObject catZh = new JSONObject(result);
-                    catTitleZh = catZh.getJSONObject("data").getJSONObject("parentCategory").getString("catTitle");
-                    dataListZh = JSONParser.parseJSON(catZh);
+                    final String titleZh = catZh.getJSONObject("data").getJSONObject("parentCategory").getString("catTitle");
+                    final ArrayList<Object> listZh = JSONParser.parseJSON(catZh);
 
-                    handler.obtainMessage(MSG_LOAD_COMPLETE).sendToTarget();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!catId.equals(categoryId)) {
+                                return;
+                            }
+                            catTitleEn = titleEn;
+                            dataListEn = listEn;
+                            catTitleZh = titleZh;
+                            dataListZh = listZh;
+                            handler.dispatchMessage(handler.obtainMessage(MSG_LOAD_COMPLETE));
+                        }
+                    });
                 } catch (Exception e) {
                     Log.e(TAG, "get grid template data failed " + e);
                     handler.sendEmptyMessage(MSG_SHOW_NO_RESULT);
