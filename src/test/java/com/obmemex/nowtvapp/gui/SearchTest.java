@@ -145,6 +145,8 @@ public class SearchTest extends AppTestCase {
             View airing = airings.getChildAt(i);
             if (airing.findViewById(R.id.program_channel_id).isShown()) {
                 channel = shownTexts(airing.findViewById(R.id.program_channel_id)).get(0);
+                assertEquals(channel.equals("131") ? "Cinema One" : "Family Movies",
+                        shownTexts(airing.findViewById(R.id.program_group_channel_name)).get(0));
             }
             String when = shownTexts(airing.findViewById(R.id.program_group_date_time)).get(0);
             listed.add(channel + " " + when);

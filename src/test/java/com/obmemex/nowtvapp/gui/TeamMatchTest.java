@@ -18,11 +18,15 @@ import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.testing.AppTestCase;
 import com.obmemex.nowtvapp.testing.AppTestSupport;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
 
 /**
  * Favourite teams (J15): with push notifications off, More's team match first shows the one-time
@@ -32,6 +36,16 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMatchTest extends AppTestCase {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        GuideTestSupport.startServer();
+    }
+
+    @Before
+    public void noSessions() {
+        StubServer.reset();
+    }
 
     /** Opens team match from the More tab and returns its list once the teams are listed. */
     private static ListView openTeams(AppLanding landing) {
@@ -79,5 +93,23 @@ public class TeamMatchTest extends AppTestCase {
         ListView again = openTeams(app.get());
         assertEquals(R.drawable.favon, star(row(again, "Rovers")));
         assertEquals(R.drawable.favoff, star(row(again, "City")));
+    }
+
+    @Test
+    public void aStarSetBeforeTheAppWasPausedIsSavedWhenThePageIsLeft() {
+        app = bootApp(false);
+        signIn(app, VIEWER);
+        row(openTeams(app.get()), "City").findViewById(R.id.favSportTeamImageButton).performClick();
+        // resuming reloads the viewer's choices from the service, which has not got City yet
+        int loads = GuideTestSupport.requests("/favoriteTeam/get").size();
+        app.pause();
+        app.resume();
+        assertTrue(AppTestSupport.waitFor(() -> GuideTestSupport.requests("/favoriteTeam/get").size() > loads, 15000));
+        GuideTestSupport.settle();
+        Activity more = app.get().getLocalActivityManager().getActivity(MoreActivityStack.class.getName());
+        more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(AppTestSupport.waitFor(() -> app.get().getString(R.string.update_team_match_ok)
+                .equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals(R.drawable.favon, star(row(openTeams(app.get()), "City")));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,6 +120,13 @@ public class WhatsNewAndFeaturedTest extends AppTestCase {
         final Activity detail = more.getTopmostChildActivity();
         assertEquals(ProgramDetailActivity.class, detail.getClass());
         assertTrue(shownTexts(detail).contains(film.getProductNameEn()));
+        // the programme travels in the intent as a parcel, with its start and end times
+        Parcel parcel = Parcel.obtain();
+        ((ProgramInfo) detail.getIntent().getExtras().getParcelable("channel_intent_extra")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ProgramInfo received = ProgramInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(film.getStart() + "-" + film.getEnd(), received.getStart() + "-" + received.getEnd());
+        assertTrue(film.getStart() > 0);
 
         // Watch channel (header) tunes the box to the film's channel
         assertTrue(AppTestSupport.waitFor(() -> landing.findViewById(R.id.watchChannel).isShown(), 10000));

@@ -1,8 +1,12 @@
 package com.obmemex.nowtvapp.nowselect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.view.ViewGroup;
+
+import com.obmemex.gz.model.Series;
 
 import com.obmemex.nowtvapp.R;
 import com.obmemex.nowtvapp.gui.AppLanding;
@@ -34,6 +38,13 @@ public class BrowseToEpisodeTest extends AppTestCase {
         List<String> shown = AppTestSupport.shownTexts(series);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alex Wong, Mia Chan", "Ep 1: Low Tide", "Ep 2: Fog",
                 "Ep 3: Storm Signal")));
+        // the series travels in the intent as a parcel, with its episodes
+        Parcel parcel = Parcel.obtain();
+        ((Series) series.getIntent().getExtras().getParcelable("series_en")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Series received = Series.CREATOR.createFromParcel(parcel);
+        assertEquals("Harbour Detectives", received.getSeriesTitle());
+        assertEquals("Ep 3: Storm Signal", received.getEpisodeList().get(2).getEpisodeTitle());
 
         ViewGroup episodes = (ViewGroup) series.findViewById(R.id.grid_detail_content_layout);
         assertTrue(VodSteps.rowTexts(episodes.getChildAt(1)).contains("Ep 2: Fog"));
