@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ads and analytics (J21): the banner under the tabs shows the ad server's banner ad and a tap
+ * Ads and analytics: the banner under the tabs shows the ad server's banner ad and a tap
  * opens the ad's destination; the pages report their screen names to the analytics tracker and
  * their page views to the tag library.
  */

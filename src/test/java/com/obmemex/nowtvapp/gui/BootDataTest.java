@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /**
- * The boot data (J1): the launcher fetches the genre status, the genres, genre-to-channel and the
+ * The boot data: the launcher fetches the genre status, the genres, genre-to-channel and the
  * channels in both languages and keeps them in the app's database; while the version holds the
  * next start reads the database, a changed logo version drops the cached logos, and a failed feed
  * with nothing stored stops the start.

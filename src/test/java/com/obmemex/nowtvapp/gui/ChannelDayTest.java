@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * A channel's day (J3): a channel row opens its programmes for today, the date picker offers the
+ * A channel's day: a channel row opens its programmes for today, the date picker offers the
  * next six days, the arrows and a swipe move along the channels of the list it came from. Then
  * the rules under it: a day without programmes is kept as a dummy day, a failed feed is not.
  */

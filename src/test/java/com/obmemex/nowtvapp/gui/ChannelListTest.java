@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The channel lists (J2): the Channel tab opens All channels when there are no favourites, with
+ * The channel lists: the Channel tab opens All channels when there are no favourites, with
  * the channels of the chosen genre and their logos; with favourites it opens them, each with its
  * programmes now and next, and the menu's Refresh loads them again after a failed feed.
  */

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.server.StubServer;
 
 /**
- * Cloud recording (J7): a signed-in, bound viewer records a programme from its channel's day; the
+ * Cloud recording: a signed-in, bound viewer records a programme from its channel's day; the
  * More tab's record list and the programme's detail show it, from the recorder's list. Then the
  * rules: not signed in, the record icon opens sign-in and the recording goes on once signed in;
  * signed in but not bound, it opens the binding page; a refused recording shows the recorder's

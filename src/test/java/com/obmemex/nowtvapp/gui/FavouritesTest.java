@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Favourite channels (J6): the heart on a channel's day adds it, Edit favourites (Channel tab
+ * Favourite channels: the heart on a channel's day adds it, Edit favourites (Channel tab
  * menu) lists the channels with check marks and saves the choice, and Favourites shows each
  * change.
  */

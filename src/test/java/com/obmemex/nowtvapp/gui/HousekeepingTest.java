@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Housekeeping (J22): the day-change job takes the pages to the new day, two minutes in the
+ * Housekeeping: the day-change job takes the pages to the new day, two minutes in the
  * background close the app's pages, and closing the app prunes the image caches.
  */
 @RunWith(RobolectricTestRunner.class)

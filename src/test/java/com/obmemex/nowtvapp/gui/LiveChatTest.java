@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.StubServer;
 
 /**
- * Live chat (J16): the Live chat tab asks to confirm, refreshes the session, asks the service for
+ * Live chat: the Live chat tab asks to confirm, refreshes the session, asks the service for
  * the chat URL and loads it in the page; back asks again and returns to the previous tab. A
  * refused URL shows the maintenance message.
  */

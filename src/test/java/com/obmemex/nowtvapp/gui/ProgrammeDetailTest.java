@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 /**
- * A programme's detail (J4): a programme row of a channel's day opens its detail with the
+ * A programme's detail: a programme row of a channel's day opens its detail with the
  * synopsis in the language the user chose, English first, then Chinese after a change in Settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Search (issue 13): the header's Search button opens SearchActivity in the Channel tab's stack;
+ * Search: the header's Search button opens SearchActivity in the Channel tab's stack;
  * auto-complete after a pause, the channel/programme results with "more" paging, the on-demand
  * results grouped by series, the system search through SearchForward, and the rules the results
  * rest on.

@@ -28,7 +28,7 @@ import java.util.Map;
 import stubs.server.StubServer;
 
 /**
- * Settings (J17): the language and font size chosen in Setting reach every open page when it
+ * Settings: the language and font size chosen in Setting reach every open page when it
  * closes (UI_SETTING_CHANGED), and the push switch is saved and sent to the user-setting server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.server.StubServer;
 
 /**
- * Sign-in and session (J14): Settings' now ID row opens the sign-in page, whose login page signs
+ * Sign-in and session: Settings' now ID row opens the sign-in page, whose login page signs
  * in; the page reads the session cookie, refreshes the session and closes once the account is
  * bound; the account's status page shows it and signs out. Then the rule: an account signed in but
  * not bound is sent on to the binding page, which gets the session cookie the login page set for

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
 /**
- * Favourite teams (J15): with push notifications off, More's team match first shows the one-time
+ * Favourite teams: with push notifications off, More's team match first shows the one-time
  * note; then it lists the teams of the team file with a star each from the viewer's choices on the
  * team service; a starred team is saved on the service when the page is left, and shows starred
  * when the page is opened again.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The U3 check (J23): the STB tab asks the box-version service about the viewer's box; a U3 box
+ * The U3 check: the STB tab asks the box-version service about the viewer's box; a U3 box
  * gets the dialog pointing to the newer app instead, and closing it goes back to the tab the viewer
  * came from.
  */

@@ -34,7 +34,7 @@ import custom.widget.SlidingPanel;
 import stubs.server.StubServer;
 
 /**
- * What's New (J18) and Featured (J19). More shows neither, so each is started on the More tab's
+ * What's New and Featured. More shows neither, so each is started on the More tab's
  * stack as MoreLanding's own WHATSNEW and FEATURED items would start it; the lists come from the
  * stand-in and their rows lead on.
  */

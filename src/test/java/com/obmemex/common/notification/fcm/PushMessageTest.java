@@ -36,7 +36,7 @@ import java.util.Map;
 import stubs.server.StubServer;
 
 /**
- * Push messages (J20): a message handed to the messaging service posts a notification and opens
+ * Push messages: a message handed to the messaging service posts a notification and opens
  * the alert, whose View opens the app; a new token reaches the user-setting server. With the push
  * switch off in Setting, a message shows nothing.
  */
