@@ -20,7 +20,7 @@ import java.io.StringWriter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ossjson.JSONWriter;
+import org.json.JSONWriter;
 
 public class APIHelper_V2 {
     private static final String API_URL_VERIFY_U3 = "https://api.example/05/1/getStbUiVersion";

@@ -33,7 +33,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ossjson.JSONWriter;
+import org.json.JSONWriter;
 
 /**
  * Keeps the STB binding state across jobs, so one instance must serve every STB companion job.

@@ -1,13 +1,10 @@
 /*
- * Stand-in for org.ossjson.JSONWriter: json.org's JSONWriter API under this package name, not
- * served by any repository reachable here. It builds the text with org.json.JSONStringer and
- * writes it to the Writer when the outermost object is closed. Every method throws
- * org.json.JSONException, as its callers expect.
+ * Stand-in for json.org's org.json.JSONWriter, which Android's org.json lacks (the json.org
+ * library itself would replace Android's JSONObject and the rest). It builds the text with
+ * JSONStringer and writes it to the Writer when the outermost object is closed. Every method
+ * throws JSONException, as its callers expect.
  */
-package org.ossjson;
-
-import org.json.JSONException;
-import org.json.JSONStringer;
+package org.json;
 
 import java.io.IOException;
 import java.io.Writer;
