@@ -335,8 +335,7 @@ public class Strings
 		// The offset is computed in int, so it stays exact only for |from| up to 24. 24 days is
 		// 2,073,600,000 ms, just under Integer.MAX_VALUE.
 		long time = System.currentTimeMillis() + ((from) * 1000 * 3600 * 24);
-		String date = DateFormat.format("yyyyMMdd", new Date(time)).toString();
-		return date;
+		return DateFormat.format("yyyyMMdd", new Date(time)).toString();
 	}
 
 	/**
@@ -368,8 +367,7 @@ public class Strings
 	 */
 	public static String getMonthDay(long time)
 	{
-		String date = DateFormat.format("dd/MM", time).toString();
-		return date;
+		return DateFormat.format("dd/MM", time).toString();
 	}
 
 	public static long getDayStartInMillis(int from)

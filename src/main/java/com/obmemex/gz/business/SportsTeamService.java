@@ -311,9 +311,7 @@ public class SportsTeamService {
 		String strData = sb.toString();
 
 		// drop the trailing comma
-		String str = strData.substring(0, strData.length() - 1);
-
-		return str;
+		return strData.substring(0, strData.length() - 1);
 	}
 
 	/**

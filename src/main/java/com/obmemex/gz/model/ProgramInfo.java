@@ -84,16 +84,16 @@ public class ProgramInfo implements Parcelable {
     
     /**
      * Picks the English or Chinese channel map at each call, so the result follows a language
-     * change without rebuilding this object. The map value is cast to String.
+     * change without rebuilding this object.
      */
     public String getChannelName(Context ctx){
 		if (UserSettings.isEng())
 		{
-			return (String) ChannelInfo.getChannelMapEn(ctx).get(channelId);
+			return ChannelInfo.getChannelMapEn(ctx).get(channelId);
 		}
 		else
 		{
-			return (String) ChannelInfo.getChannelMapCh(ctx).get(channelId);
+			return ChannelInfo.getChannelMapCh(ctx).get(channelId);
 		}    	
 
     }

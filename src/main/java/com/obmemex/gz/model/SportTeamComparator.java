@@ -21,7 +21,7 @@ public class SportTeamComparator implements Comparator<SportTeamInfo> {
         }
 
         if (team1Name.equals(team2Name)) {
-            return (int)(lhs.getTeamId()-rhs.getTeamId());
+            return lhs.getTeamId()-rhs.getTeamId();
         }
 
         // String.compareTo is case-sensitive, so "Zebra" sorts before "apple".

@@ -70,7 +70,7 @@ public class JsonUtils {
 
     public static double getDouble (JSONObject data, String key, double defaultValue) {
         try {
-            return (double) data.getDouble(key);
+            return data.getDouble(key);
         } catch (JSONException e) {
             AppLog.d("Can not get value of the " + key + ", " + e);
             return defaultValue;

@@ -97,7 +97,7 @@ public class JSONItem implements Parcelable {
 
 
 	public Boolean getBoolean(String key) throws ClassCastException {
-		return (Boolean) getValue(key, Boolean.class);
+		return getValue(key, Boolean.class);
 	}
 
 	public void setBoolean(String key, boolean valueBoolean) {
@@ -105,7 +105,7 @@ public class JSONItem implements Parcelable {
 	}
 	
 	public Integer getInt(String key) throws ClassCastException {
-		return (Integer) getValue(key, Integer.class);
+		return getValue(key, Integer.class);
 	}
 	
 	public void setInt(String key,Integer valueInt) {

@@ -110,7 +110,7 @@ public class ProductDetail{
 					// optLong gives 0 for an absent or non-numeric key, so only a positive
 					// millisecond value is formatted. Anything else keeps "-".
 					if(seriesJson.optLong(RESPONSE_PARAM_EXPIRY_TIME_HD) > 0){
-						expiryTimeHD = new Date((long) seriesJson.optLong(RESPONSE_PARAM_EXPIRY_TIME_HD));
+						expiryTimeHD = new Date(seriesJson.optLong(RESPONSE_PARAM_EXPIRY_TIME_HD));
 						// The format uses the default locale and time zone, so the same instant
 						// can show differently on different devices. For example, 0 ms in UTC
 						// gives "01/01/1970 00:00".
@@ -119,7 +119,7 @@ public class ProductDetail{
 					
 					
 					if(seriesJson.optLong(RESPONSE_PARAM_EXPIRY_TIME_SD) > 0){
-						expiryTimeSD = new Date((long) seriesJson.optLong(RESPONSE_PARAM_EXPIRY_TIME_SD));
+						expiryTimeSD = new Date(seriesJson.optLong(RESPONSE_PARAM_EXPIRY_TIME_SD));
 						formattedExpiryTimeSD = new SimpleDateFormat(DATE_FORMAT).format(expiryTimeSD);
 					}
 				
@@ -172,8 +172,8 @@ public class ProductDetail{
 						// These values are formatted without the > 0 check used for the series. An
 						// absent key gives 0, which formats as the epoch instant in the default
 						// time zone instead of "-".
-						expiryTimeHD = new Date((long) productJsonObject.optLong(RESPONSE_PARAM_EXPIRY_TIME_HD));
-						expiryTimeSD = new Date((long) productJsonObject.optLong(RESPONSE_PARAM_EXPIRY_TIME_SD));
+						expiryTimeHD = new Date(productJsonObject.optLong(RESPONSE_PARAM_EXPIRY_TIME_HD));
+						expiryTimeSD = new Date(productJsonObject.optLong(RESPONSE_PARAM_EXPIRY_TIME_SD));
 						String formattedExpiryTimeSD = new SimpleDateFormat(DATE_FORMAT).format(expiryTimeSD);
 						String formattedExpiryTimeHD = new SimpleDateFormat(DATE_FORMAT).format(expiryTimeHD);
 						

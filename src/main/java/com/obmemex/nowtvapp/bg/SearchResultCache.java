@@ -43,7 +43,7 @@ public class SearchResultCache {
 				.get(KEYINDEXSTART + 1);
 		ArrayList<String> channelIDList = new ArrayList<String>();
 		for (DisplayContent dc : channelIDlist) {
-			channelIDList.add((String) dc
+			channelIDList.add(dc
 					.get(DisplayContent.Field.SRCH_CHANNEL_ID));
 		}
 		return channelIDList;

@@ -638,7 +638,7 @@ public class AppLanding extends BaseTabActivity {
 	 * @param visible
 	 */
 	private void setAdBannerVisible(boolean visible) {
-		View adView = (View) findViewById(R.id.ad_banner_webview);
+		View adView = findViewById(R.id.ad_banner_webview);
 		if (adView != null) {
 	        Log.d("Ad", "setAdBannerVisible:" + visible);
 

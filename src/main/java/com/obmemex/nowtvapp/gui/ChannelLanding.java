@@ -123,13 +123,13 @@ public class ChannelLanding extends BaseTabActivity {
 	}
 	
 	public void changeTabByTag(String tag) {
-		TabHost tabHost = (TabHost)getTabHost();
+		TabHost tabHost = getTabHost();
         tabHost.setCurrentTabByTag(tag);
 	}
 	
 	private void setTabWidgetHeight() {
-		TabHost tabHost = (TabHost)getTabHost();
-		TabWidget tabWidget = (TabWidget)tabHost.getTabWidget();
+		TabHost tabHost = getTabHost();
+		TabWidget tabWidget = tabHost.getTabWidget();
 		ViewGroup.LayoutParams params = tabWidget.getLayoutParams();
 		// For example, a screen height of 800 px gives a tab bar of (int)(800 * 0.08) = 64 px.
 		int height = (int)(UIFunc.getScreenHeight() * TABWIDGET_HEIGHT_RATIO); 

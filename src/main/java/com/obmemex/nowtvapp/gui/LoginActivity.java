@@ -85,7 +85,7 @@ public class LoginActivity extends BaseNormalActivity {
 						+ userAgentString);
 		webView.getSettings().setUserAgentString(userAgentString);
 
-		webView.setWebViewClient(new LoginWebViewClient((LoginActivity) this));
+		webView.setWebViewClient(new LoginWebViewClient(this));
 		CookieInfo.removeCookies(this, "media-hub.example");
 		Log.d(TAG,
 				"-----------check the browser  cookie after delete---------------");
@@ -357,8 +357,7 @@ public class LoginActivity extends BaseNormalActivity {
 	private Bitmap shot() {
 		WebView view = webView; // This bit is important! Get your webview.
 		view.setDrawingCacheEnabled(true);
-		Bitmap b = Bitmap.createBitmap(view.getDrawingCache());
-		return b;
+		return Bitmap.createBitmap(view.getDrawingCache());
 	}
 
 	JavaScriptinterface myJS;

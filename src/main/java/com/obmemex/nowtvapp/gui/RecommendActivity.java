@@ -1131,8 +1131,7 @@ public class RecommendActivity extends BaseNormalActivity implements SlidingPane
             }
         }
         
-        String sectionTitle = TextUtils.concat("/", values);
-        return sectionTitle;
+        return TextUtils.concat("/", values);
     }
     
     /**

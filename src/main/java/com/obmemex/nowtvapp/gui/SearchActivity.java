@@ -295,10 +295,10 @@ public class SearchActivity extends BaseNormalActivity implements OnClickListene
 					resetNormalSearchView();
 					findViewById(R.id.SearchChannelLinearLayout).setVisibility(View.GONE);
 				}
-				if (3 == msg.arg1) {
+				if (MSG_UPDATE_NORMAL_PROGRAM_GROUP == msg.arg1) {
 					Log.d(TAG, "MSG_NO_CHANNEL then search program group");
 					startSearchProgramGroup(edt_search.getText().toString(), false, false);
-				} else if (9 == msg.arg1) {
+				} else if (MSG_SEARCH_MORE_RESULT_PROGRAM == msg.arg1) {
 					Log.d(TAG, "MSG_NO_CHANNEL then search program group");
 					startSearchProgramGroup(edt_search.getText().toString(), true, false);
 				} else {
@@ -313,10 +313,10 @@ public class SearchActivity extends BaseNormalActivity implements OnClickListene
 					resetNormalSearchView();
 					setNormalChannelListView();
 				}
-				if (3 == msg.arg1) {
+				if (MSG_UPDATE_NORMAL_PROGRAM_GROUP == msg.arg1) {
 					Log.d(TAG, "MSG_SEARCH_CHANNEL_OK then search program group");
 					startSearchProgramGroup(edt_search.getText().toString(), false, false);
-				} else if (9 == msg.arg1) {
+				} else if (MSG_SEARCH_MORE_RESULT_PROGRAM == msg.arg1) {
 					Log.d(TAG, "MSG_SEARCH_CHANNEL_OK then search program group");
 					startSearchProgramGroup(edt_search.getText().toString(), true, false);
 				} else {
@@ -1678,7 +1678,7 @@ public class SearchActivity extends BaseNormalActivity implements OnClickListene
 			Object AllObjects = seriesList.get(i);
 			if (AllObjects instanceof Series) {
 				Series series = (Series) AllObjects;
-				if (seriesID.equals(((Series) series).getSeriesId())) {
+				if (seriesID.equals(series.getSeriesId())) {
 					filteredGroup.add(series);
 				}
 			}

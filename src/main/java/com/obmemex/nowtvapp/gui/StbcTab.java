@@ -146,8 +146,8 @@ public class StbcTab extends BaseNormalActivity implements View.OnClickListener 
 		
 		ViewGroup.LayoutParams tabr = tab1.getLayoutParams();
 		tabr.height = (int) (bottomTabImageHeightOriginal/multiplyRatio);
-		tab2.getLayoutParams().height = (int) (tabr.height);
-		tab3.getLayoutParams().height = (int) (tabr.height);
+		tab2.getLayoutParams().height = tabr.height;
+		tab3.getLayoutParams().height = tabr.height;
 		
 		setTabResource();
 		// selectedTab is still 0 here, so this click always loads the favourite page.

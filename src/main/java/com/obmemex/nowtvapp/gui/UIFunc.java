@@ -386,7 +386,7 @@ public class UIFunc {
 	private static boolean isNotificationBundle (Bundle extras) {
 		// Only a non-null "key" string marks a notification bundle; a null bundle is treated as
 		// not one.
-		return ( (extras != null) && ((String)extras.getString("key") != null) );
+		return ( (extras != null) && (extras.getString("key") != null) );
 	}
 	
 	// ------------------------------------------------------------------------------------

@@ -45,7 +45,7 @@ public class VodMovieDetail extends BaseNormalActivity {
 	 * while the request is pending. setupPage then reveals one of the two views.
 	 */
 	private void resetLayout(){
-        ((View) findViewById(R.id.vodNoProductDetailView)).setVisibility(View.GONE);
+        findViewById(R.id.vodNoProductDetailView).setVisibility(View.GONE);
         findViewById(R.id.vodMovieDetailScroll).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.categoryTitle)).setText("");
     }

@@ -68,7 +68,7 @@ public class VodProductList extends BaseNormalActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 VodProductListArrayAdapter adapter = (VodProductListArrayAdapter)(((ListView)findViewById(R.id.vodProductListView)).getAdapter());
-                VodNodeInfo selectedRow = (VodNodeInfo)adapter.getItem(position);
+                VodNodeInfo selectedRow = adapter.getItem(position);
                 showMovieDetailPage(vodPageId, selectedRow.getId());
                 
                 // For example, id 123 gives "epgApp/vod/(123)".

@@ -60,7 +60,7 @@ public class VodSportListDetail extends BaseNormalActivity {
      * aren't cleared here and change only when a category node arrives.
      */
     private void resetLayout() {
-        ((View) findViewById(R.id.vodNoSportDetailView)).setVisibility(View.GONE);
+        findViewById(R.id.vodNoSportDetailView).setVisibility(View.GONE);
         findViewById(R.id.vodSportDetailLayout).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.categoryTitle)).setText("");
     }

@@ -36,7 +36,7 @@ public class VodSubCategoryList extends BaseNormalActivity {
                 ListView listView = (ListView)VodSubCategoryList.this.findViewById(R.id.vodCategoryListView);
                 VodSubCategoryListArrayAdapter adapter = 
                         (VodSubCategoryListArrayAdapter)listView.getAdapter();
-                VodNodeInfo vodNodeInfo = (VodNodeInfo)adapter.getItem(position);
+                VodNodeInfo vodNodeInfo = adapter.getItem(position);
                 if (vodNodeInfo.isMovieType()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("vodPageId", vodNodeInfo.getId());

@@ -123,7 +123,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 responseIntent.setPackage(getPackageName());
 
                 for (String key : message.getData().keySet()) {
-                    responseIntent.putExtra(key, (String) message.getData().get(key));
+                    responseIntent.putExtra(key, message.getData().get(key));
                 }
 
                 PendingIntent pendingIntent;
@@ -188,7 +188,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
                 for (String key : message.getData().keySet()) {
-                    responseIntent.putExtra(key, (String) message.getData().get(key));
+                    responseIntent.putExtra(key, message.getData().get(key));
                 }
                 startActivity(responseIntent);
 

@@ -49,7 +49,7 @@ public class GCMRegistrationHelper {
         System.out.println("pushMechanismJson=" + resultJsonStr);
 
         // cached value expires after one day
-        String regId = NotificationPreferenceHelper.getCachedString(context, "registrationId", 86400000L);
+        String regId = NotificationPreferenceHelper.getCachedString(context, "registrationId", NotificationPreferenceHelper.EXPIRE_DAILY);
 
         if(regId == null || "".equals(regId)){
             HttpResponse resultObj = HttpRequest.postUrl(getUpdateTokenUrl(), map);

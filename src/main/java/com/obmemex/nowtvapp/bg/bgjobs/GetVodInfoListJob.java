@@ -84,7 +84,7 @@ public class GetVodInfoListJob {
       if (list != null) {
         // The single entry is looked up by the same node id sent to the server. A missing key
         // sends null with OK.
-        VodNodeInfo = (VodNodeInfo) list.get(nodeInfoID);
+        VodNodeInfo = list.get(nodeInfoID);
       }
       makeResponse(errChk, VodNodeInfo, requestCategory);
     }

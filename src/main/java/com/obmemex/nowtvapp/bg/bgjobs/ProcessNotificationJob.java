@@ -51,7 +51,7 @@ public class ProcessNotificationJob {
 		notificationinfo = (NotificationInfo) job
 				.get(JRParam.NOTIFICATION_INFO);
 		
-		context = (Context) Constants.getApplication();
+		context = Constants.getApplication();
 		notificationManager = new ProgramNotificationManager(context,
 				"nowtvappCache.db");
 

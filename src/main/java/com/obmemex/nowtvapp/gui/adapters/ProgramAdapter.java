@@ -92,23 +92,23 @@ public class ProgramAdapter extends BaseAdapter {
 		// Now is read once, so every program is judged against the same cutoff.
 		long currentTime = System.currentTimeMillis();
 		for (ProgramInfo programInfo : c) {
-			String key = ((ProgramInfo)programInfo).getSubgenreId();
+			String key = programInfo.getSubgenreId();
 			// The key is the date string followed by the subgenre id, so the same subgenre on two
 			// dates gets two headers.
-			key = ((ProgramInfo)programInfo).getDate() + key;
+			key = programInfo.getDate() + key;
 			// Ended programs and programs with no subgenre get neither a header nor a row.
-			if (((ProgramInfo)programInfo).getEnd() < currentTime || ((ProgramInfo)programInfo).getSubgenreId() == null) {
+			if (programInfo.getEnd() < currentTime || programInfo.getSubgenreId() == null) {
 				continue;
 			}
 			if (!headers.contains(key)) {
 				headers.add(key);
 				ChannelHeader header = new ChannelHeader();
-				header.setChannelId(((ProgramInfo)programInfo).getChannelId());
-				header.setDateZh(getDateStr(((ProgramInfo)programInfo).getDate(), true));
-				header.setDateEn(getDateStr(((ProgramInfo)programInfo).getDate(), false));
-				header.setGenreId(((ProgramInfo)programInfo).getGenreId());
-				header.setSubgenreId(((ProgramInfo)programInfo).getSubgenreId());
-				Log.d("", "testing c.getSubgenreId() = " + ((ProgramInfo)programInfo).getSubgenreId());
+				header.setChannelId(programInfo.getChannelId());
+				header.setDateZh(getDateStr(programInfo.getDate(), true));
+				header.setDateEn(getDateStr(programInfo.getDate(), false));
+				header.setGenreId(programInfo.getGenreId());
+				header.setSubgenreId(programInfo.getSubgenreId());
+				Log.d("", "testing c.getSubgenreId() = " + programInfo.getSubgenreId());
 				// When the genre or subgenre is missing from categories, or categories is null,
 				// the exception falls back to the raw subgenre id. The Chinese name below does the
 				// same.
@@ -200,17 +200,17 @@ public class ProgramAdapter extends BaseAdapter {
 			}
 			ProgramInfo programInfo = (ProgramInfo)item;
 			
-			loader.setRemoteImage(holder.img, ((ProgramInfo)programInfo).getChannelLogoURL(), position);
+			loader.setRemoteImage(holder.img, programInfo.getChannelLogoURL(), position);
 			
 			if (isChinese) {
-				holder.tv1.setText(((ProgramInfo)programInfo).getProductNameZh());
+				holder.tv1.setText(programInfo.getProductNameZh());
 			} else {
-				holder.tv1.setText(((ProgramInfo)programInfo).getProductNameEn());
+				holder.tv1.setText(programInfo.getProductNameEn());
 			}
 			// Selection is what lets a marquee-ellipsized TextView scroll.
 			holder.tv1.setSelected(true);
-			holder.tv2.setText("CH" + ((ProgramInfo)programInfo).getChannelId());
-			holder.tv3.setText(((ProgramInfo)programInfo).getStartTime());
+			holder.tv2.setText("CH" + programInfo.getChannelId());
+			holder.tv3.setText(programInfo.getStartTime());
 			// divider
 			if (position != count - 1) {
 				int next = position + 1;

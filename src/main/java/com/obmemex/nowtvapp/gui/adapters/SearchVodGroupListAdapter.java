@@ -136,7 +136,7 @@ public class SearchVodGroupListAdapter extends BaseAdapter{
         
         // Built on every bind, so open state is not kept across rebinds, matching the group view
         // being hidden above. For a group of one, the constructor already fills the child view.
-        GroupVodArrowOnClick vodGroupArrowOnClick = new GroupVodArrowOnClick(context, (View)inflateView, vodGroupList, position);
+        GroupVodArrowOnClick vodGroupArrowOnClick = new GroupVodArrowOnClick(context, inflateView, vodGroupList, position);
         // An empty group shows an empty child area, and its listener builds no children and
         // returns.
         if(vodGroupList.size() == 0)
@@ -157,7 +157,7 @@ public class SearchVodGroupListAdapter extends BaseAdapter{
 				
 				vodGroupList.clear();
 				vodGroupList.add(vodGroupItem);
-				arrowLayout.setOnClickListener(new GroupVodArrowOnClick(context, (View)inflateView, vodGroupList, position));
+				arrowLayout.setOnClickListener(new GroupVodArrowOnClick(context, inflateView, vodGroupList, position));
 			}
 			else
 			{
@@ -346,7 +346,7 @@ public class SearchVodGroupListAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			
 			JSONItem vodSeriesItem = null;		
-			vodSeriesItem = (JSONItem)theVodGroupList.get(0);
+			vodSeriesItem = theVodGroupList.get(0);
 			
 			ArrayList<Product> productList = new ArrayList<Product>();
 			Product product = null;

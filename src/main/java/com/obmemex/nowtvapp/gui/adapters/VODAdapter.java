@@ -44,7 +44,7 @@ public class VODAdapter extends BaseAdapter {
         // px. The height comes from AspectRatioHelper with 178, 264 and that width.
         DisplayMetrics metrics = a.getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
-        width = (width - 46) / 3;
+        width = (width - 46) / LINES_COUNT;
         imageHeight = AspectRatioHelper.getAspectRatioHeight(178, 264, width);
 
         final ImageCacheParams imagecacheParams = new ImageCacheParams(a, "vod");
