@@ -39,10 +39,10 @@ public class SearchResultCache {
 
 	@SuppressWarnings("unchecked")
 	public ArrayList<String> getSrchChannelIDList() {
-		ArrayList<DisplayContent> channelIDlist = (ArrayList<DisplayContent>) this.srchResultCache
+		ArrayList<DisplayContent> channels = (ArrayList<DisplayContent>) this.srchResultCache
 				.get(KEYINDEXSTART + 1);
 		ArrayList<String> channelIDList = new ArrayList<String>();
-		for (DisplayContent dc : channelIDlist) {
+		for (DisplayContent dc : channels) {
 			channelIDList.add(dc
 					.get(DisplayContent.Field.SRCH_CHANNEL_ID));
 		}

@@ -50,7 +50,7 @@ public class GetVodInfoListJob {
     VodInfoResult result = null;
     LinkedHashMap<String, VodNodeInfo> list = null;
     VodNodeInfo requestCategory = null;
-    VodNodeInfo VodNodeInfo = null;
+    VodNodeInfo vodNodeInfo = null;
     // Error codes travel as ResErrNum ordinals, so reordering that enum changes the numbers
     // callers compare against.
     int errChk = ResErrNum.GET_VODINFO_LIST_FAIL.ordinal();
@@ -84,9 +84,9 @@ public class GetVodInfoListJob {
       if (list != null) {
         // The single entry is looked up by the same node id sent to the server. A missing key
         // sends null with OK.
-        VodNodeInfo = list.get(nodeInfoID);
+        vodNodeInfo = list.get(nodeInfoID);
       }
-      makeResponse(errChk, VodNodeInfo, requestCategory);
+      makeResponse(errChk, vodNodeInfo, requestCategory);
     }
     return errChk;
   }
@@ -122,14 +122,14 @@ public class GetVodInfoListJob {
    * Make Response to Main Activity
    * 
    * @param errChk ErrorResNum
-   * @param singleVodInfoList VodNodeInfo
+   * @param singleVodInfo VodNodeInfo
    */
-  private void makeResponse(int errChk, VodNodeInfo singleVodInfoList, VodNodeInfo requestCategory) {
+  private void makeResponse(int errChk, VodNodeInfo singleVodInfo, VodNodeInfo requestCategory) {
 
     Response rsp = new Response(job.getUiHandler(), job.getJobType());
     rsp.setErrorNo(errChk);
     if (errChk == ResErrNum.OK.ordinal()) {
-      rsp.set(JRParam.VOD_REQUESTED_NODEINFO, singleVodInfoList);
+      rsp.set(JRParam.VOD_REQUESTED_NODEINFO, singleVodInfo);
 
       if (job.get(JRParam.VOD_REQUEST_CATEGORY) != null) {
         rsp.set(JRParam.VOD_REQUEST_CATEGORY, requestCategory);
