@@ -1,6 +1,7 @@
 package com.obmemex.nowtvapp.bg.sapi;
 
 import android.util.Log;
+import com.selnelix.util.LibUtil;
 
 import com.selnelix.db.ChannelManager;
 import com.selnelix.epg.ChannelInfo;
@@ -14,7 +15,6 @@ import com.obmemex.nowtvapp.common.Job;
 import com.obmemex.nowtvapp.common.jrenum.JRParam;
 import com.obmemex.nowtvapp.common.jrenum.JobType;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -72,8 +72,8 @@ public class SapiChannelInfo {
 		InputStream instream_chn = getIsChannel_chn();
 
 		if (instream_eng == null || instream_chn == null) {
-			closeStream(instream_eng);
-			closeStream(instream_chn);
+			LibUtil.close(instream_eng);
+			LibUtil.close(instream_chn);
 			return null;
 		}
 		ListChannelParser parser = new ListChannelParser(instream_eng);
@@ -87,8 +87,8 @@ public class SapiChannelInfo {
 		// when both parses succeed.
 		result = parser.parse() && result;
 		channelList_chn = parser.getChannelList();
-		closeStream(instream_eng);
-		closeStream(instream_chn);
+		LibUtil.close(instream_eng);
+		LibUtil.close(instream_chn);
 
 		if (!result) {
 			return null;
@@ -139,17 +139,6 @@ public class SapiChannelInfo {
 		Log.d("getIsChannel_eng ", "path:" + path);
 
 		return HTTPClient.httpGetStream(path);
-	}
-
-	private static void closeStream(InputStream stream) {
-		if (stream == null) {
-			return;
-		}
-		try {
-			stream.close();
-		} catch (IOException e) {
-			Log.d("SapiChannelInfo", "close failed", e);
-		}
 	}
 
 	private static InputStream getIsChannel_chn() {

@@ -1,6 +1,7 @@
 package com.obmemex.nowtvapp.bg.sapi;
 
 import android.util.Log;
+import com.selnelix.util.LibUtil;
 
 import com.selnelix.db.ProgramManager;
 import com.selnelix.epg.DailyProgramInSingleChInfo;
@@ -12,7 +13,6 @@ import com.selnelix.util.Strings;
 import com.selnelix.util.URLGenerator;
 import com.obmemex.nowtvapp.common.AppConstants;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -69,11 +69,7 @@ public class SapiFullGuideData {
 		try {
 			parsed = parser.parse();
 		} finally {
-			try {
-				instream.close();
-			} catch (IOException e) {
-				Log.w("SapiFullGuideData", "Failed to close program stream", e);
-			}
+			LibUtil.close(instream);
 		}
 		if (!parsed) {
 			return null;

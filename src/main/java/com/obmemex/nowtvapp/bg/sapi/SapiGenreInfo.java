@@ -1,6 +1,7 @@
 package com.obmemex.nowtvapp.bg.sapi;
 
 import com.selnelix.db.GenreManager;
+import com.selnelix.util.LibUtil;
 import com.selnelix.epg.GenreInfo;
 import com.selnelix.epg.GenreInfoListResult;
 import com.selnelix.jsonstuff.ListGenreParser;
@@ -11,7 +12,6 @@ import com.obmemex.nowtvapp.common.Job;
 import com.obmemex.nowtvapp.common.jrenum.JRParam;
 import com.obmemex.nowtvapp.common.jrenum.JobType;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.Iterator;
@@ -70,8 +70,8 @@ public class SapiGenreInfo {
 		InputStream instream_chn = getIsGenre_chn();
 
 		if (instream_eng == null || instream_chn == null) {
-			closeQuietly(instream_eng);
-			closeQuietly(instream_chn);
+			LibUtil.close(instream_eng);
+			LibUtil.close(instream_chn);
 			return null;
 		}
 		ListGenreParser parser = new ListGenreParser(instream_eng);
@@ -85,8 +85,8 @@ public class SapiGenreInfo {
 		// when both parses succeed.
 		result = parser.parse() && result;
 		genreInfoList_chn = parser.getGenreList();
-		closeQuietly(instream_eng);
-		closeQuietly(instream_chn);
+		LibUtil.close(instream_eng);
+		LibUtil.close(instream_chn);
 
 		if (!result) {
 			return null;
@@ -125,17 +125,6 @@ public class SapiGenreInfo {
 			job.set(JRParam.GENRE_LINKHASHMAP, genreInfoList);
 			job.sendToTarget();
 			return GenreInfoListResult;
-		}
-	}
-
-	private static void closeQuietly(InputStream is) {
-		if (is == null) {
-			return;
-		}
-		try {
-			is.close();
-		} catch (IOException e) {
-			// ignore
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.obmemex.nowtvapp.bg.sapi;
 
 import com.selnelix.db.GenreToChannelManager;
+import com.selnelix.util.LibUtil;
 import com.selnelix.epg.GenreToChInfo;
 import com.selnelix.epg.GenreToChInfoListResult;
 import com.selnelix.jsonstuff.ListGenreToChParser;
@@ -12,7 +13,6 @@ import com.obmemex.nowtvapp.common.Job;
 import com.obmemex.nowtvapp.common.jrenum.JRParam;
 import com.obmemex.nowtvapp.common.jrenum.JobType;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 
@@ -73,10 +73,7 @@ public class SapiGenreToChInfo {
 		try {
 			parsed = parser.parse();
 		} finally {
-			try {
-				instream.close();
-			} catch (IOException e) {
-			}
+			LibUtil.close(instream);
 		}
 		if (!parsed) {
 			return null;
