@@ -33,6 +33,8 @@ public class NowIDLoginStatus {
     private static final String PREF_NPID = "npid";
     private static final String PREF_TS = "ts";
     private static final String PREF_USERAGENT = "useragent";
+    /** Signature permission: only apps signed like this one send or receive the session broadcasts. */
+    private static final String PERMISSION_SESSION = "com.obmemex.nowtv.nmaf.nowID.permission.SESSION";
 
     private static NowIDLoginStatus instance;
 
@@ -266,7 +268,7 @@ public class NowIDLoginStatus {
         mPrefs.edit().remove(PREF_NOWID).apply();
         Intent intent = new Intent("com.obmemex.nowtv.nmaf.nowID.NMAFnowID.ClearSession");
         intent.putExtra("initiatePackage", context.getPackageName());
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, PERMISSION_SESSION);
     }
 
     public void restoreData(final ErrorCallback callback) {
@@ -338,7 +340,7 @@ public class NowIDLoginStatus {
             }
         };
         intent.putExtra("initiatePackage", context.getPackageName());
-        context.sendOrderedBroadcast(intent, null, receiver, null, 0, null, null);
+        context.sendOrderedBroadcast(intent, PERMISSION_SESSION, receiver, null, 0, null, null);
     }
 
 
@@ -361,7 +363,7 @@ public class NowIDLoginStatus {
         intent.putExtra("ts", ts);
         intent.putExtra("useragent", userAgent);
         intent.putExtra("initiatePackage", context.getPackageName());
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, PERMISSION_SESSION);
     }
 
     public String dump() {
