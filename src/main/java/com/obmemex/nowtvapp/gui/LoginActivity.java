@@ -388,13 +388,18 @@ public class LoginActivity extends BaseNormalActivity {
 
 		/* 在Javascript中调用window.Methods.getStatus()，便会触发此方法 */
 		@JavascriptInterface
-		public void getStatus(String Status) {
-			Log.d(TAG, "Status:" + Status);
-			NowIDLoginStatus.getInstance().setStatus(Status);
-			String userAgentString = webView.getSettings().getUserAgentString();
-			Log.d(TAG, "webview set userAgent:" + userAgentString);
-			NowIDLoginStatus.getInstance().setUserAgent(userAgentString);
-			getCookie();
+		public void getStatus(final String Status) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Log.d(TAG, "Status:" + Status);
+					NowIDLoginStatus.getInstance().setStatus(Status);
+					String userAgentString = webView.getSettings().getUserAgentString();
+					Log.d(TAG, "webview set userAgent:" + userAgentString);
+					NowIDLoginStatus.getInstance().setUserAgent(userAgentString);
+					getCookie();
+				}
+			});
 		}
 		/* 在Javascript中调用window.Methods.getNowIdVerified()，便会触发此方法 */
 		@JavascriptInterface
@@ -412,78 +417,89 @@ public class LoginActivity extends BaseNormalActivity {
 		/* 在Javascript中调用window.Methods.getCookie()，便会触发此方法 */
 		@JavascriptInterface
 		public void getCookie() {
-			Log.d(TAG, "getCookie is called");
-			try {
-				String cookie = CookieInfo.getCookie(LoginActivity.this,
-						"media-hub.example");
-				if (cookie != null) {
-					String cookieDomain = "NOWSESSIONID=";
-					String sessionId = cookie.substring(cookie
-							.lastIndexOf(cookieDomain)
-							+ cookieDomain.length());
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Log.d(TAG, "getCookie is called");
+					try {
+						String cookie = CookieInfo.getCookie(LoginActivity.this,
+								"media-hub.example");
+						String cookieDomain = "NOWSESSIONID=";
+						if (cookie != null && cookie.contains(cookieDomain)) {
+							// The value ends at the next "; " when further cookies follow it.
+							String sessionId = cookie.substring(cookie
+									.lastIndexOf(cookieDomain)
+									+ cookieDomain.length()).split(";")[0];
 
-					Log.d(TAG, "NOWSESSIONID received");
-					Log.d(TAG, "NOWSESSIONID length :" + sessionId.length());
-					String userAgentString = webView.getSettings()
-							.getUserAgentString();
-					NowIDLoginStatus.getInstance()
-							.setUserAgent(userAgentString);
-					NowIDLoginStatus.getInstance().setSecureCookie(sessionId);
-					String callerReferenceNo = "epg_"
-							+ Constants.getDeviceId() + "_"
-							+ System.currentTimeMillis();
-					Log.d(TAG, "-----------callerReferenceNo---->>>:" + callerReferenceNo);
-					String loginStatus = NowIDLoginStatus.getInstance()
-							.getStatus();
-					Log.d(TAG, "-----------loginStatus---->>>:" + loginStatus);
+							Log.d(TAG, "NOWSESSIONID received");
+							Log.d(TAG, "NOWSESSIONID length :" + sessionId.length());
+							String userAgentString = webView.getSettings()
+									.getUserAgentString();
+							NowIDLoginStatus.getInstance()
+									.setUserAgent(userAgentString);
+							NowIDLoginStatus.getInstance().setSecureCookie(sessionId);
+							String callerReferenceNo = "epg_"
+									+ Constants.getDeviceId() + "_"
+									+ System.currentTimeMillis();
+							Log.d(TAG, "-----------callerReferenceNo---->>>:" + callerReferenceNo);
+							String loginStatus = NowIDLoginStatus.getInstance()
+									.getStatus();
+							Log.d(TAG, "-----------loginStatus---->>>:" + loginStatus);
 					
-					Toast.makeText(context, R.string.login_success,
-							Toast.LENGTH_LONG).show();
+							Toast.makeText(context, R.string.login_success,
+									Toast.LENGTH_LONG).show();
 					
-					WebTvApiRequest apiRequest = new WebTvApiRequest();
+							WebTvApiRequest apiRequest = new WebTvApiRequest();
 
-					apiRequest.setCallback(new WebTvApiRequest.Callback() {
-						@Override
-						public void onResponseReceived(WebTvApiRequest.WebTvApiRequestType requestType, String responseBody) {
+							apiRequest.setCallback(new WebTvApiRequest.Callback() {
+								@Override
+								public void onResponseReceived(WebTvApiRequest.WebTvApiRequestType requestType, String responseBody) {
 							
-							UpdateSessionResponseHandler handler = new UpdateSessionResponseHandler();
-							handler.parseResponse(responseBody);                        
+									UpdateSessionResponseHandler handler = new UpdateSessionResponseHandler();
+									handler.parseResponse(responseBody);                        
 							
-							LoginActivity.this.handler.sendEmptyMessageDelayed(UPDATE_SESSION_FINISH, 2000);							
-						}
+									LoginActivity.this.handler.sendEmptyMessageDelayed(UPDATE_SESSION_FINISH, 2000);							
+								}
 						
-						@Override
-						public void onFailure(WebTvApiRequest.WebTvApiRequestType requestType, String errorMessage) {
+								@Override
+								public void onFailure(WebTvApiRequest.WebTvApiRequestType requestType, String errorMessage) {
+									loginFail();
+								}
+						
+						
+							});					
+					
+							apiRequest.updateSession(false);
+
+						} else {
 							loginFail();
 						}
-						
-						
-					});					
-					
-					apiRequest.updateSession(false);
-
-				} else {
-					loginFail();
+					} catch (Exception e) {
+						e.printStackTrace();
+						loginFail();
+					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				loginFail();
-			}
+			});
 		}
 
 		@JavascriptInterface
 		public void loginFail() {
-			Toast.makeText(context, R.string.login_at_web_fail,
-					Toast.LENGTH_LONG).show();
-			Log.e(TAG, "------login fail then login again--->>>");
-			NowIDLoginStatus.getInstance().clearData();
-			Intent intent = new Intent();
-			intent.setClass(UIFunc.getUIMainContext(), LoginActivity.class);
-			if (!isActivityFinished) {
-				isActivityFinished = true;
-			}
-			webView.setVisibility(View.VISIBLE);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, R.string.login_at_web_fail,
+							Toast.LENGTH_LONG).show();
+					Log.e(TAG, "------login fail then login again--->>>");
+					NowIDLoginStatus.getInstance().clearData();
+					Intent intent = new Intent();
+					intent.setClass(UIFunc.getUIMainContext(), LoginActivity.class);
+					if (!isActivityFinished) {
+						isActivityFinished = true;
+					}
+					webView.setVisibility(View.VISIBLE);
 			
+				}
+			});
 		}
 
 		/* 在Javascript中调用window.Methods.getHeader()，便会触发此方法 */

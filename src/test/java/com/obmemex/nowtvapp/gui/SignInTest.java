@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 
@@ -28,7 +29,8 @@ import stubs.server.StubServer;
  * in; the page reads the session cookie, refreshes the session and closes once the account is
  * bound; the account's status page shows it and signs out. Then the rule: an account signed in but
  * not bound is sent on to the binding page, which gets the session cookie the login page set for
- * the whole domain, and the page closes once bound.
+ * the whole domain, and the page closes once bound. The page's script reports its status through
+ * the bridge, off the UI thread, and the session is read from among the site's cookies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestCase {
@@ -77,5 +79,31 @@ public class SignInTest extends AppTestCase {
         assertTrue("the binding page got the app's session cookie and bound that session",
                 waitThenIdle(() -> "80000003".equals(NowIDLoginStatus.getInstance().getFsa()), 1500));
         assertTrue("bound: the sign-in page closes", login.get().isFinishing());
+    }
+
+    @Test
+    public void pageScriptReportsItsStatusFromTheBridgeThreadWithAnotherCookieAfterTheSession()
+            throws InterruptedException {
+        app = bootApp(false);
+        final ActivityController<LoginActivity> login = openSignIn(app).login;
+        pageSignsIn(login.get(), VIEWER);
+        assertTrue(waitThenIdle(() -> NowIDLoginStatus.getInstance().isLoggedIn(), 2500));
+        String session = NowIDLoginStatus.getInstance().getSecureCookie();
+        CookieManager.getInstance().setCookie("https://media-hub.example/", "lang=en");
+
+        // WebView calls the page script's bridge on a thread of its own
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                login.get().myJS.getStatus("OK");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals(session, NowIDLoginStatus.getInstance().getSecureCookie());
     }
 }
