@@ -175,9 +175,6 @@ public class StbcFavourite extends BaseNormalActivity {
 	}
 
 	private void getFavorites(boolean progress) {
-		// Reset on each fetch, because showFavChannelList appends to it and would otherwise
-		// duplicate tiles.
-		favChannels = new ArrayList<DisplayContent>();
 		showProgressDialogIfNotExists(R.string.PROGRESS_BAR_FAVORITE);
 
 		Job job = new Job(JobType.GET_FAVORITE_RESULTS, uiHandler);
@@ -186,6 +183,9 @@ public class StbcFavourite extends BaseNormalActivity {
 	}
 
 	private void showFavChannelList(ArrayList<DisplayContent> displayContents) {
+		// Reset on each fill, because the loop below appends to it and would otherwise duplicate
+		// tiles. The grid's adapter keeps reading the old list until then.
+		favChannels = new ArrayList<DisplayContent>();
 
 		if (displayContents != null && displayContents.size() != 0){
 

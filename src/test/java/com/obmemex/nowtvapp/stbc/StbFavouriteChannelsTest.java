@@ -3,6 +3,7 @@ package com.obmemex.nowtvapp.stbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
 
 import com.obmemex.nowtvapp.R;
@@ -24,7 +25,7 @@ import java.util.Arrays;
 
 /**
  * Job: the remote's first page, the favourite channels as a logo grid; a tap switches the box to
- * that channel.
+ * that channel; the logos stay while the page reloads them on resume.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StbFavouriteChannelsTest extends AppTestCase {
@@ -47,5 +48,13 @@ public class StbFavouriteChannelsTest extends AppTestCase {
                 AppTestSupport.boxReceived(StbSteps.BOX, "SwitchChannel", "channelID", "131"), StbSteps.TIMEOUT));
         assertEquals("0", StbSteps.boxCommand().get("channelCat"));
         assertEquals(StbSteps.BOX, StbSteps.boxCommand().get("stbID"));
+
+        // back on the page, the logos stay through a layout while the favourites reload
+        new android.app.Instrumentation().callActivityOnResume(page);
+        grid.requestLayout();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        assertEquals(2, grid.getChildCount());
     }
 }
