@@ -41,10 +41,12 @@ public class SearchResultArrayAdapter extends ArrayAdapter<DisplayContent> {
 	/**
 	 * Input order matters. A banner row sets the date for every program after it until the next
 	 * banner, so a program seen before any banner gets "null" as its date. Banners are consumed
-	 * here and not kept, and each call appends to contents.
+	 * here and not kept, and each call replaces the rows of the one before.
 	 */
 	public void setData(List<DisplayContent> searchResultItems) {
 		String sDate = null;
+		contents.clear();
+		clear();
 		
 		for (DisplayContent displayContent : searchResultItems) {
 			if (isBanner(displayContent)) {
