@@ -29,8 +29,8 @@ public class StringAdapter extends BaseAdapter {
 
     public StringAdapter(Context context, String[] strings) {
         mContext = context;
-        // The list is backed by the given array and keeps its fixed size.
-        mStrings = Arrays.asList(strings);
+        // Copied into a list of its own, so addData can grow it.
+        mStrings = new ArrayList<String>(Arrays.asList(strings));
     }
 
     public StringAdapter(Context context, List<String> strings) {
@@ -46,6 +46,9 @@ public class StringAdapter extends BaseAdapter {
     }
 
     public void addData(List<String> items) {
+        if (mStrings == null) {
+            mStrings = new ArrayList<String>();
+        }
         mStrings.addAll(items);
         notifyDataSetChanged();
     }
