@@ -26,7 +26,7 @@ public class BgJobDispatcher implements IBgJobDispatcher, Runnable{
     }
 
 
-    public void start() {
+    public synchronized void start() {
         if (thrd == null) {
             thrd = new Thread(this);
             thrd.start();
@@ -45,6 +45,8 @@ public class BgJobDispatcher implements IBgJobDispatcher, Runnable{
                 jobQueue.add(job);
 
             queueSem.release();
+            // Starts a worker again if the one that was running exited before this job came.
+            start();
         }
     }
 
@@ -90,7 +92,11 @@ public class BgJobDispatcher implements IBgJobDispatcher, Runnable{
             }
         } while (true);
 
-        thrd = null;
+        synchronized (this) {
+            thrd = null;
+            // A job queued while this worker was exiting found it still set and started none.
+            if (!jobQueue.isEmpty()) start();
+        }
         AppLog.d("****** bg thread ends *****");
     }
 
