@@ -145,11 +145,12 @@ public class FileUtil {
      * Close output and input stream automatically after shipping file.
      * @param file The destination file.
      * @param inputStream The InputStream for shipping.
+     * @throws IOException when the file cannot be opened or written, or the input fails; the file
+     *         may then be left partly written.
      */
-    public void writeFromInputStream (File file, InputStream inputStream) {
-        // Failures are printed and swallowed, so the caller gets no signal and the file may be
-        // left partly written. Both streams are closed here in every case, so the caller must not
-        // reuse inputStream.
+    public void writeFromInputStream (File file, InputStream inputStream) throws IOException {
+        // Failures are printed and thrown on. Both streams are closed here in every case, so the
+        // caller must not reuse inputStream.
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream (file);
@@ -162,6 +163,7 @@ public class FileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // inputStream is closed even when the output file could not be opened.
             try {

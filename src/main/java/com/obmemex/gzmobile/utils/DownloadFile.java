@@ -17,8 +17,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Fetches the body of urls[0] as UTF-8 text and hands it to the callback; any other URLs passed
- * are ignored.
+ * Fetches the body of urls[0] as UTF-8 text and hands it to the callback, or null when the fetch
+ * fails; any other URLs passed are ignored.
  */
 public class DownloadFile extends AsyncTask<String, Void, String> {
 	private boolean timeoutEnabled = false;
@@ -74,14 +74,13 @@ public class DownloadFile extends AsyncTask<String, Void, String> {
 
 			char[] tmp = new char[1024];
 			int l;
-			// Any failure after the builder exists keeps the text read so far; "" is returned only
-			// when it fails before that.
 			while ((l = reader.read(tmp)) > 0) {
 				sb.append(tmp, 0, l);
 			}
 
 		} catch (Exception e) {
-			// fetching failure: return whatever was read so far
+			// fetching failure: no body, not the text read so far
+			return null;
 		} finally {
 			close(inputStream);
 			close(reader);

@@ -50,7 +50,7 @@ public class ZipFileUtils {
     }
 
     /**
-     * location needs a trailing separator, e.g. "/out/" + "a.txt". Errors are logged, not thrown,
+     * location needs a trailing separator, e.g. "/out/" + "a.txt". Errors are logged and thrown,
      * and entries already written stay on disk.
      */
     public static void unzip(String zipFile, String location) throws IOException {
@@ -106,6 +106,7 @@ public class ZipFileUtils {
     	}
     	catch (Exception e) {
     		Log.e(TAG, "Unzip exception", e);
+    		throw e;
     	}
     }
 
