@@ -230,6 +230,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected String[] getSenderIds(Context context) {
-        return new String[]{registrationId};
+        return new String[]{NotificationServiceSetting.getSenderId()};
     }
 }
